@@ -127,7 +127,7 @@ public class MainMenuActivity extends ListActivity implements ILoadEventListener
 					util.Login(getApplicationContext());
 				}else{
 					util.registContext(getApplicationContext());
-					util.LoadFriend(1, 100);
+					util.LoadFriend(0, 100);
 				}
 				
 			} catch (Exception e) {
@@ -147,7 +147,7 @@ public class MainMenuActivity extends ListActivity implements ILoadEventListener
 					util.Login(MainMenuActivity.this);
 				}else{
 					util.registContext(getApplicationContext());
-					util.LoadFriend(1, 100);
+					util.LoadFriend(0, 100);
 				}
 				
 			} catch (Exception e) {
@@ -165,7 +165,7 @@ public class MainMenuActivity extends ListActivity implements ILoadEventListener
 					util.Login(getApplicationContext());
 				}else{
 					util.registContext(getApplicationContext());
-					util.LoadFriend(1, 100);
+					util.LoadFriend(0, 100);
 				}
 				
 			} catch (Exception e) {
@@ -195,7 +195,7 @@ public class MainMenuActivity extends ListActivity implements ILoadEventListener
 				case 0:
 					
 					((LoadWrapper)e.getSource()).setOnLoadEventListener(this);
-					((LoadWrapper)e.getSource()).LoadFriend(1, 100);
+					((LoadWrapper)e.getSource()).LoadFriend(0, 100);
 					Toast.makeText(getApplicationContext(), "success", Toast.LENGTH_LONG).show();
 					break;
 				case 1:
@@ -239,7 +239,7 @@ public class MainMenuActivity extends ListActivity implements ILoadEventListener
 				util.setOnLoadEventListener(this);
 				util.registContext(getApplicationContext());
 				// data.get(0) throws on an empty friend list.
-				util.LoadAlbum(data.get(0), 1,100);
+				util.LoadAlbum(data.get(0), 0,100);
 			}
 			
 		}	
@@ -254,7 +254,7 @@ public class MainMenuActivity extends ListActivity implements ILoadEventListener
 				}
 				util.setOnLoadEventListener(this);
 				util.registContext(getApplicationContext());
-				util.LoadPhoto(data.get(0), 1, 100);
+				util.LoadPhoto(data.get(0), 0, 100);
 			}
 			
 		}	

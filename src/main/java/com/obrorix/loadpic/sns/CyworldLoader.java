@@ -48,7 +48,7 @@ public class CyworldLoader extends LoadWrapper {
      * Prefix joined with the friend thumbnailUrl text and with each photo's PhotoVmUrl to build
      * thumbnail addresses.
      */
-    private static final String THUMBNAIL_URL = "http://img-mobile1.nate.com/thumb100x100/";
+    private static final String THUMBNAIL_URL = System.getProperty("loadpic.cyworld.thumbnail.url", "http://img-mobile1.nate.com/thumb100x100/");
 
     private Context mContext = null;
 

@@ -105,7 +105,7 @@ public class Me2DayLoader extends LoadWrapper implements ILoadDataEventListener{
 
 	@Override
 	void onSearchFriend(String sKey) throws Exception {
-		dataLoader.loadSearchFriend("dud", 0, 10);
+		dataLoader.loadSearchFriend(sKey, 0, 10);
 		
 	}
 

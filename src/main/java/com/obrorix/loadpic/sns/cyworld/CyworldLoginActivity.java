@@ -122,7 +122,8 @@ public class CyworldLoginActivity extends LoginActivity {
 		txtMainTitle.setText("Cyworld Login");
 
 		mConsumer = new DefaultNateOAuthConsumer(getResources().getString(R.string.sklogin_consumer_key), getResources().getString(R.string.sklogin_consumer_key_secret));
-		mProvider = new DefaultNateOAuthProvider("https://oauth.nate.com/OAuth/GetRequestToken/V1a", "https://oauth.nate.com/OAuth/GetAccessToken/V1a", "https://oauth.nate.com/OAuth/Authorize/V1a");
+		String oauthUrl = System.getProperty("loadpic.nate.oauth.url", "https://oauth.nate.com");
+		mProvider = new DefaultNateOAuthProvider(oauthUrl + "/OAuth/GetRequestToken/V1a", oauthUrl + "/OAuth/GetAccessToken/V1a", oauthUrl + "/OAuth/Authorize/V1a");
 		conf = ConfigurationFactory.getInstance();
 		
 		webOauthLogin.getSettings().setJavaScriptEnabled(true);

@@ -1,0 +1,88 @@
+package com.obrorix.loadpic;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.obrorix.loadpic.media.data.DBAdapter;
+import com.obrorix.loadpic.service.DownloadService;
+import com.obrorix.loadpic.sns.LoadClass;
+import com.obrorix.loadpic.sns.LoadWrapper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.SnsStandInServer;
+
+/**
+ * Shared by the tests: the SNS stand-in server (one per run, the settings pointed at it), the
+ * host's part of binding DownloadService, and a fresh start of the app's process-wide state.
+ */
+final class TestSupport {
+
+	private static SnsStandInServer server;
+
+	/** Starts the stand-in server once and clears what an earlier test left in the app's statics. */
+	static synchronized void freshApp() throws Exception {
+		if (server == null) {
+			server = new SnsStandInServer(new File("stubs/sns-data.txt"));
+			server.start(0);
+		}
+		server.pointAppHere();
+		setStatic(LoadClass.class, "wrapperPool", new LoadWrapper[3]);
+		setStatic(DBAdapter.class, "_instance", null);
+	}
+
+	/** What Android does when an activity binds DownloadService: creates it and hands its binder. */
+	static DownloadService bindableDownloadService() {
+		Application app = RuntimeEnvironment.getApplication();
+		DownloadService service = Robolectric.setupService(DownloadService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
+				service.onBind(null));
+		return service;
+	}
+
+	/** Runs the main looper until the condition holds; the stand-in answers on other threads. */
+	static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return (T) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = find(((ViewGroup) root).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+}
