@@ -1,0 +1,169 @@
+package com.obrorix.loadpic;
+
+import static com.obrorix.loadpic.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+
+import com.obrorix.loadpic.sns.LoadClass;
+import com.obrorix.loadpic.sns.LoadWrapper;
+import com.obrorix.loadpic.sns.data.Album;
+import com.obrorix.loadpic.sns.data.ErrorData;
+import com.obrorix.loadpic.sns.data.Person;
+import com.obrorix.loadpic.sns.data.Photo;
+import com.obrorix.loadpic.sns.event.ILoadEventListener;
+import com.obrorix.loadpic.sns.event.LoadEvent;
+import com.obrorix.loadpic.sns.event.LoginEvent;
+import com.obrorix.loadpic.util.SharedVariable;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class FacebookTest {
+
+	private HomeActivity home;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.freshApp();
+		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+	}
+
+	/** Taps the Facebook icon and plays the sign-in page's redirect to the app's callback. */
+	private void signInRedirect(String redirect) {
+		home.findViewById(R.id.facebook_icon).performClick();
+		WebView page = TestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
+		String signIn = shadowOf(page).getLastLoadedUrl();
+		assertTrue(signIn, signIn.startsWith(System.getProperty("loadpic.facebook.dialog.url") + "oauth?"));
+		assertTrue(signIn, signIn.contains("redirect_uri=fbconnect%3A%2F%2Fsuccess"));
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, redirect);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	private static <T extends Activity> T open(Class<T> type, Intent intent) {
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	private static List<String> titles(ListAdapter adapter) {
+		List<String> titles = new java.util.ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			Object item = adapter.getItem(i);
+			titles.add(item instanceof Album ? ((Album) item).getAlbumTitle()
+					: item instanceof Person ? ((Person) item).getName() : ((Photo) item).getTitle());
+		}
+		return titles;
+	}
+
+	@Test
+	public void loginOpensMyAlbumsNewestFirst() throws Exception {
+		signInRedirect("fbconnect://success#access_token=100001&expires_in=0");
+
+		assertEquals("100001", SharedVariable.getTokenValue(home, 0));
+		Intent next = shadowOf(home).getNextStartedActivity();
+		assertEquals(0, next.getIntExtra("SNS_TYPE", -1));
+		MainAlbumActivity albums = open(MainAlbumActivity.class, next);
+		GridView grid = (GridView) albums.findViewById(R.id.gridview);
+		waitUntil("albums", () -> grid.getAdapter() != null);
+		assertEquals(List.of("Friend", "Summer Camp", "Cherry Blossoms", "Jeju Trip"), titles(grid.getAdapter()));
+	}
+
+	@Test
+	public void failedLoginOpensNothing() {
+		signInRedirect("fbconnect://success?error_reason=user_denied&error=access_denied");
+
+		assertNull(SharedVariable.getTokenValue(home, 0));
+		assertNull(shadowOf(home).getNextStartedActivity());
+	}
+
+	@Test
+	public void friendsPathReachesAFriendsPhotosPageByPage() throws Exception {
+		// Signed in before: the Facebook icon goes straight to My albums.
+		SharedVariable.setTokenValue(home, 0, "100001");
+		TestSupport.bindableDownloadService();
+		home.findViewById(R.id.facebook_icon).performClick();
+		MainAlbumActivity albums = open(MainAlbumActivity.class, shadowOf(home).getNextStartedActivity());
+		GridView albumGrid = (GridView) albums.findViewById(R.id.gridview);
+		waitUntil("albums", () -> albumGrid.getAdapter() != null);
+
+		// "Friend", the first cell, opens the friend list: one short page, so the list ends there.
+		albums.itemClickHandler.obtainMessage(0).sendToTarget();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		FriendListActivity friends = open(FriendListActivity.class, shadowOf(albums).getNextStartedActivity());
+		waitUntil("friends", () -> friends.getListAdapter() != null);
+		assertEquals(List.of("Jiyoung Lee", "Hyunwoo Park", "Seoyeon Choi", "Donghyun Jung", "Yuna Kang"),
+				titles(friends.getListAdapter()));
+		assertTrue(friends.IsEndRow());
+
+		friends.getListView().performItemClick(null, 0, 0);
+		FriendMainAlbumActivity friendAlbums = open(FriendMainAlbumActivity.class,
+				shadowOf(friends).getNextStartedActivity());
+		GridView friendGrid = (GridView) friendAlbums.findViewById(R.id.friendalbumgridview);
+		waitUntil("friend's albums", () -> friendGrid.getAdapter() != null);
+		assertEquals(List.of("Seoraksan Hiking", "Valentine Dinner"), titles(friendGrid.getAdapter()));
+
+		friendAlbums.itemClickHandler.obtainMessage(0).sendToTarget();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		PicListActivity photos = open(PicListActivity.class, shadowOf(friendAlbums).getNextStartedActivity());
+		GridView photoGrid = (GridView) photos.findViewById(R.id.picGridview);
+		waitUntil("first page", () -> photoGrid.getAdapter() != null);
+		assertEquals(20, photoGrid.getAdapter().getCount());
+		assertEquals("Hiking 23", titles(photoGrid.getAdapter()).get(0));
+		assertFalse(photos.IsEndRow());
+
+		// Showing the last cell asks for the next page; its 3 photos are the last.
+		photoGrid.getAdapter().getView(19, null, photoGrid);
+		waitUntil("second page", () -> photoGrid.getAdapter().getCount() == 23);
+		assertEquals("Hiking 1", titles(photoGrid.getAdapter()).get(22));
+		assertTrue(photos.IsEndRow());
+	}
+
+	@Test
+	public void serverErrorsReachTheListenerAsErrorData() throws Exception {
+		List<LoadEvent> results = new CopyOnWriteArrayList<LoadEvent>();
+		LoadWrapper facebook = LoadClass.CreateLoadClass(0);
+		facebook.setOnLoadEventListener(new ILoadEventListener() {
+			public void onLoginResult(LoginEvent e) {
+			}
+
+			public void onDataResult(LoadEvent e) {
+				results.add(e);
+			}
+		});
+
+		// A token the server doesn't know comes back as a Facebook error.
+		SharedVariable.setTokenValue(home, 0, "999999");
+		facebook.IsLogin(RuntimeEnvironment.getApplication());
+		facebook.LoadAlbum(null, 0, 100);
+		waitUntil("bad token answer", () -> results.size() == 1);
+		assertFalse(results.get(0).IsSuccess());
+		assertEquals(11, results.get(0).getDataType());
+		assertTrue(((ErrorData) results.get(0).getLoadData()).getErrorMessage().contains("190"));
+
+		// An HTTP error of the server comes back as an I/O error.
+		System.setProperty("loadpic.facebook.rest.url", System.getProperty("loadpic.facebook.rest.url").replace("restserver.php", "none"));
+		SharedVariable.setTokenValue(home, 0, "100001");
+		facebook.IsLogin(RuntimeEnvironment.getApplication());
+		facebook.LoadFriend(0, 20);
+		waitUntil("HTTP error", () -> results.size() == 2);
+		assertFalse(results.get(1).IsSuccess());
+		assertTrue(((ErrorData) results.get(1).getLoadData()).getErrorMessage().contains("FileNotFound"));
+	}
+}
