@@ -1,5 +1,7 @@
 package com.obrorix.loadpic;
 
+import static com.obrorix.loadpic.TestSupport.open;
+import static com.obrorix.loadpic.TestSupport.titles;
 import static com.obrorix.loadpic.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,25 +9,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 
 import com.obrorix.loadpic.sns.LoadClass;
 import com.obrorix.loadpic.sns.LoadWrapper;
-import com.obrorix.loadpic.sns.data.Album;
 import com.obrorix.loadpic.sns.data.ErrorData;
-import com.obrorix.loadpic.sns.data.Person;
-import com.obrorix.loadpic.sns.data.Photo;
-import com.obrorix.loadpic.sns.event.ILoadEventListener;
 import com.obrorix.loadpic.sns.event.LoadEvent;
-import com.obrorix.loadpic.sns.event.LoginEvent;
 import com.obrorix.loadpic.util.SharedVariable;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,22 +48,7 @@ public class FacebookTest {
 		assertTrue(signIn, signIn.startsWith(System.getProperty("loadpic.facebook.dialog.url") + "oauth?"));
 		assertTrue(signIn, signIn.contains("redirect_uri=fbconnect%3A%2F%2Fsuccess"));
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, redirect);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
-	private static <T extends Activity> T open(Class<T> type, Intent intent) {
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	private static List<String> titles(ListAdapter adapter) {
-		List<String> titles = new java.util.ArrayList<String>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			Object item = adapter.getItem(i);
-			titles.add(item instanceof Album ? ((Album) item).getAlbumTitle()
-					: item instanceof Person ? ((Person) item).getName() : ((Photo) item).getTitle());
-		}
-		return titles;
+		TestSupport.idle();
 	}
 
 	@Test
@@ -105,7 +84,7 @@ public class FacebookTest {
 
 		// "Friend", the first cell, opens the friend list: one short page, so the list ends there.
 		albums.itemClickHandler.obtainMessage(0).sendToTarget();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		TestSupport.idle();
 		FriendListActivity friends = open(FriendListActivity.class, shadowOf(albums).getNextStartedActivity());
 		waitUntil("friends", () -> friends.getListAdapter() != null);
 		assertEquals(List.of("Jiyoung Lee", "Hyunwoo Park", "Seoyeon Choi", "Donghyun Jung", "Yuna Kang"),
@@ -120,7 +99,7 @@ public class FacebookTest {
 		assertEquals(List.of("Seoraksan Hiking", "Valentine Dinner"), titles(friendGrid.getAdapter()));
 
 		friendAlbums.itemClickHandler.obtainMessage(0).sendToTarget();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		TestSupport.idle();
 		PicListActivity photos = open(PicListActivity.class, shadowOf(friendAlbums).getNextStartedActivity());
 		GridView photoGrid = (GridView) photos.findViewById(R.id.picGridview);
 		waitUntil("first page", () -> photoGrid.getAdapter() != null);
@@ -137,16 +116,8 @@ public class FacebookTest {
 
 	@Test
 	public void serverErrorsReachTheListenerAsErrorData() throws Exception {
-		List<LoadEvent> results = new CopyOnWriteArrayList<LoadEvent>();
 		LoadWrapper facebook = LoadClass.CreateLoadClass(0);
-		facebook.setOnLoadEventListener(new ILoadEventListener() {
-			public void onLoginResult(LoginEvent e) {
-			}
-
-			public void onDataResult(LoadEvent e) {
-				results.add(e);
-			}
-		});
+		List<LoadEvent> results = TestSupport.record(facebook);
 
 		// A token the server doesn't know comes back as a Facebook error.
 		SharedVariable.setTokenValue(home, 0, "999999");

@@ -1,21 +1,34 @@
 package com.obrorix.loadpic;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.ComponentName;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 
 import com.obrorix.loadpic.media.data.DBAdapter;
 import com.obrorix.loadpic.service.DownloadService;
 import com.obrorix.loadpic.sns.LoadClass;
 import com.obrorix.loadpic.sns.LoadWrapper;
+import com.obrorix.loadpic.sns.data.Album;
+import com.obrorix.loadpic.sns.data.Person;
+import com.obrorix.loadpic.sns.data.Photo;
+import com.obrorix.loadpic.sns.event.ILoadEventListener;
+import com.obrorix.loadpic.sns.event.LoadEvent;
+import com.obrorix.loadpic.sns.event.LoginEvent;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -62,6 +75,39 @@ final class TestSupport {
 			Thread.sleep(20);
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	static <T extends Activity> T open(Class<T> type, Intent intent) {
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	static List<String> titles(ListAdapter adapter) {
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			Object item = adapter.getItem(i);
+			titles.add(item instanceof Album ? ((Album) item).getAlbumTitle()
+					: item instanceof Person ? ((Person) item).getName() : ((Photo) item).getTitle());
+		}
+		return titles;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Listens to a loader and keeps its data results; they may come from another thread. */
+	static List<LoadEvent> record(LoadWrapper loader) {
+		final List<LoadEvent> results = new CopyOnWriteArrayList<LoadEvent>();
+		loader.setOnLoadEventListener(new ILoadEventListener() {
+			public void onLoginResult(LoginEvent e) {
+			}
+
+			public void onDataResult(LoadEvent e) {
+				results.add(e);
+			}
+		});
+		return results;
 	}
 
 	@SuppressWarnings("unchecked")
