@@ -23,6 +23,7 @@ import com.obrorix.loadpic.sns.data.Photo;
 import com.obrorix.loadpic.sns.event.ILoadEventListener;
 import com.obrorix.loadpic.sns.event.LoadEvent;
 import com.obrorix.loadpic.sns.event.LoginEvent;
+import com.skcomms.infra.auth.conf.ConfigurationFactory;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -53,6 +54,7 @@ final class TestSupport {
 		server.pointAppHere();
 		setStatic(LoadClass.class, "wrapperPool", new LoadWrapper[3]);
 		setStatic(DBAdapter.class, "_instance", null);
+		setStatic(ConfigurationFactory.class, "instance", null);
 	}
 
 	/** What Android does when an activity binds DownloadService: creates it and hands its binder. */
