@@ -22,6 +22,8 @@ import com.obrorix.loadpic.media.data.ImageInfoData;
 import com.obrorix.loadpic.util.DialogUtils;
 import com.obrorix.loadpic.util.Trace;
 
+import java.io.File;
+
 /**
  * Pages through downloaded images starting at MOVE_POSITION, with share and delete in the options
  * menu.
@@ -268,7 +270,7 @@ public class GalleryInfoActivity extends Activity implements
 			Intent sendIntent = new Intent(Intent.ACTION_SEND);
 			// currentImageData is null if no page ever resolved, so share would then throw here.
 			sendIntent.putExtra(Intent.EXTRA_STREAM,
-					currentImageData.getmLocalPath());
+					Uri.fromFile(new File(currentImageData.getmLocalPath())));
 			sendIntent.setType("image/jpeg");
 			startActivity(Intent.createChooser(sendIntent, "Share"));
 			break;

@@ -27,6 +27,7 @@ import com.skcomms.infra.auth.conf.ConfigurationFactory;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -53,6 +54,9 @@ final class TestSupport {
 		}
 		server.pointAppHere();
 		setStatic(LoadClass.class, "wrapperPool", new LoadWrapper[3]);
+		if (DBAdapter.IsOpenDB()) {
+			DBAdapter.CloseDatabase();
+		}
 		setStatic(DBAdapter.class, "_instance", null);
 		setStatic(ConfigurationFactory.class, "instance", null);
 	}
@@ -66,11 +70,14 @@ final class TestSupport {
 		return service;
 	}
 
-	/** Runs the main looper until the condition holds; the stand-in answers on other threads. */
+	/**
+	 * Runs the main looper, its clock 50 ms a step, until the condition holds; the stand-in answers
+	 * on other threads.
+	 */
 	static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.getAsBoolean()) {
 				return;
 			}

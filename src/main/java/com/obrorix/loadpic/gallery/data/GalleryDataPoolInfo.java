@@ -59,19 +59,12 @@ public class GalleryDataPoolInfo {
 	public ImageInfoData getPositionData(int pos){
 		ImageInfoData img = null;
 		
-		// Positions below 499 index the list directly; larger ones are reduced modulo 500, so pos
-		// 1203 maps to index 203.
-		if(500 > pos+1){
-			img = imageDataList.get(pos);
-		}else{
-			int index = pos%500;
-			// A short last page may hold fewer than 500 items, so a reduced index past its size
-			// yields null.
-			if(index >= imageDataList.size()){
-				img = null;	
-			}else{
-				img = imageDataList.get(index);
-			}
+		// The list holds this page's positions from firstPos on; firstPos moves down as items of
+		// earlier pages are deleted, so pos 1203 on an unshifted page 2 maps to index 203.
+		int index = pos - firstPos;
+		// A short last page may hold fewer than 500 items, so an index past its size yields null.
+		if(index < imageDataList.size()){
+			img = imageDataList.get(index);
 		}
 		return img;
 	}
@@ -83,12 +76,7 @@ public class GalleryDataPoolInfo {
 	 */
 	public void removeData(int pos){
 		// Unlike getPositionData, this has no size check; an index past the list end throws.
-		if(PAGE_SIZE > pos + 1){
-			imageDataList.remove(pos);	
-		}else{
-			int index = pos%PAGE_SIZE;
-			imageDataList.remove(index);
-		}
+		imageDataList.remove(pos - firstPos);
 		
 		count--;
 		lastPos--;

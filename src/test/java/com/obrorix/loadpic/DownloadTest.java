@@ -1,0 +1,157 @@
+package com.obrorix.loadpic;
+
+import static com.obrorix.loadpic.TestSupport.open;
+import static com.obrorix.loadpic.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+
+import com.obrorix.loadpic.media.data.DBAdapter;
+import com.obrorix.loadpic.media.data.ImageInfoData;
+import com.obrorix.loadpic.service.DownloadService;
+import com.obrorix.loadpic.service.iServiceBind;
+import com.obrorix.loadpic.sns.data.FileData;
+import com.obrorix.loadpic.util.SharedVariable;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+
+	private final PausedExecutorService tasks = new PausedExecutorService();
+	private HomeActivity home;
+	private DownloadService service;
+	private iServiceBind queue;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.freshApp();
+		// The downloads run when the test says, so a stop can come while one is under way.
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		service = TestSupport.bindableDownloadService();
+		queue = iServiceBind.Stub.asInterface(service.onBind(null));
+		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+	}
+
+	@After
+	public void tearDown() {
+		service.onDestroy();
+	}
+
+	/** Runs the waiting tasks and the service's clock until the condition holds. */
+	private void runUntil(String what, BooleanSupplier condition) throws InterruptedException {
+		for (int step = 0; step < 300 && !condition.getAsBoolean(); step++) {
+			tasks.runAll();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		assertTrue(what, condition.getAsBoolean());
+	}
+
+	private static FileData photo(String url) {
+		FileData data = new FileData();
+		data.setSnsType(0);
+		data.setAlbumName("Jeju Trip");
+		data.setDownloadUrl(url);
+		data.setThumbnailUrl(url.replace("/photo/", "/thumb/"));
+		return data;
+	}
+
+	@Test
+	public void chosenPhotosAreDownloadedWithThumbnailsRowsAndNotifications() throws Exception {
+		SharedVariable.setTokenValue(home, 0, "100001");
+		home.findViewById(R.id.facebook_icon).performClick();
+		MainAlbumActivity albums = open(MainAlbumActivity.class, shadowOf(home).getNextStartedActivity());
+		waitUntil("albums", () -> ((GridView) albums.findViewById(R.id.gridview)).getAdapter() != null);
+		albums.itemClickHandler.obtainMessage(2).sendToTarget();
+		TestSupport.idle();
+		PicListActivity photos = open(PicListActivity.class, shadowOf(albums).getNextStartedActivity());
+		waitUntil("photos", () -> ((GridView) photos.findViewById(R.id.picGridview)).getAdapter() != null);
+
+		// Nothing chosen: a toast, and nothing starts.
+		photos.findViewById(R.id.btn_download).performClick();
+		assertEquals("다운로드 대상을 선택 하셔야 합니다.", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(photos).getNextStartedActivity());
+
+		photos.itemClickHandler.obtainMessage(0).sendToTarget();
+		photos.itemClickHandler.obtainMessage(1).sendToTarget();
+		TestSupport.idle();
+		photos.findViewById(R.id.btn_download).performClick();
+		waitUntil("download list", () -> shadowOf(photos).peekNextStartedActivity() != null);
+		DownloadListActivity list = open(DownloadListActivity.class, shadowOf(photos).getNextStartedActivity());
+		ListAdapter rows = list.getListAdapter();
+		assertEquals(2, rows.getCount());
+		assertEquals("ready", ((FileData) rows.getItem(0)).getMode());
+
+		runUntil("both saved", () -> DBAdapter.getInstance().getCount() == 2 && rows.getCount() == 0);
+		for (ImageInfoData saved : DBAdapter.getInstance().getDataPoolAll()) {
+			assertTrue(saved.getmLocalPath(), saved.getmLocalPath().startsWith(SharedVariable.getSavePath() + "/"));
+			assertTrue(new File(saved.getmLocalPath()).length() > 0);
+			assertTrue(new File(saved.getmFilePath()).length() > 0);
+		}
+		NotificationManager notifications = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(R.layout.status_bar_complete,
+				shadowOf(notifications).getNotification(0x9020).contentView.getLayoutId());
+	}
+
+	@Test
+	public void theListStopsARunningDownloadAndRetriesIt() throws Exception {
+		queue.addFile(photo(System.getProperty("loadpic.cyworld.api.url") + "/photo/30001.jpg"));
+		DownloadListActivity list = Robolectric.buildActivity(DownloadListActivity.class).setup().get();
+		ListAdapter rows = list.getListAdapter();
+		FileData file = (FileData) rows.getItem(0);
+
+		// The service's queue takes the file: under way, but its task has not run yet.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertEquals("download", file.getMode());
+
+		rows.getView(0, null, list.getListView()).findViewById(R.id.ListFormat_ThumbNail).performClick();
+		TestSupport.idle();
+		assertEquals("pause", file.getMode());
+		// The stopped task does not run; its end is reported as a pause too.
+		tasks.runAll();
+		TestSupport.idle();
+		assertEquals("pause", file.getMode());
+		assertEquals(0, DBAdapter.getInstance().getCount());
+
+		rows.getView(0, null, list.getListView()).findViewById(R.id.ListFormat_ThumbNail).performClick();
+		TestSupport.idle();
+		assertEquals("retry", file.getMode());
+		runUntil("saved", () -> DBAdapter.getInstance().getCount() == 1 && rows.getCount() == 0);
+	}
+
+	@Test
+	public void aFailingAddressEndsInErrorAndTheButtonDeletesTheRow() throws Exception {
+		queue.addFile(photo(System.getProperty("loadpic.cyworld.api.url") + "/photo/1.jpg"));
+		DownloadListActivity list = Robolectric.buildActivity(DownloadListActivity.class).setup().get();
+		ListAdapter rows = list.getListAdapter();
+		FileData file = (FileData) rows.getItem(0);
+
+		runUntil("failed", () -> file.getMode().equals("error"));
+		assertEquals(0, DBAdapter.getInstance().getCount());
+
+		rows.getView(0, null, list.getListView()).findViewById(R.id.ListFormat_btnFunction).performClick();
+		TestSupport.idle();
+		assertEquals(0, rows.getCount());
+		assertEquals(0, queue.getProcessQueue().size());
+	}
+}
