@@ -24,10 +24,18 @@ public class SettingListAdapter extends BaseAdapter implements ILoadEventListene
 
 	private Activity mContext;
 	private int[] snsTypes;
+	/**
+	 * Made once here: LoadClass reports a login to the loader made last, so drawing the rows must
+	 * not make them again.
+	 */
+	private LoadWrapper[] loaders = new LoadWrapper[SNSType.TYPE_COUNT];
 
 	public SettingListAdapter(Activity activity, int[] snsTypes) {
 		mContext = activity;
 		this.snsTypes = snsTypes;
+		for (int type : snsTypes) {
+			loaders[type] = getLoader(type);
+		}
 	}
 
 	@Override
@@ -52,7 +60,7 @@ public class SettingListAdapter extends BaseAdapter implements ILoadEventListene
 			row = mContext.getLayoutInflater().inflate(R.layout.settinglistitemformat, null);
 		}
 		final int type = snsTypes[position];
-		final boolean isLogin = getLoader(type).IsLogin(mContext);
+		final boolean isLogin = loaders[type].IsLogin(mContext);
 
 		((ImageView) row.findViewById(R.id.thumbNailSNS)).setImageResource(SNS_IMAGES[type]);
 		((TextView) row.findViewById(R.id.txtSNSType_LoginState))
@@ -62,7 +70,6 @@ public class SettingListAdapter extends BaseAdapter implements ILoadEventListene
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Made again here: LoadClass reports a login to the loader made last.
 				LoadWrapper wrapper = getLoader(type);
 				if (isLogin) {
 					wrapper.LogOut(mContext);
