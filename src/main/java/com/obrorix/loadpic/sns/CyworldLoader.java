@@ -46,7 +46,7 @@ public class CyworldLoader extends LoadWrapper {
 
     /**
      * Prefix joined with the friend thumbnailUrl text and with each photo's PhotoVmUrl to build
-     * thumbnail addresses.
+     * thumbnail addresses; the setting loadpic.cyworld.thumbnail.url can point it elsewhere.
      */
     private static final String THUMBNAIL_URL = System.getProperty("loadpic.cyworld.thumbnail.url", "http://img-mobile1.nate.com/thumb100x100/");
 

@@ -11,11 +11,25 @@ public class ResultDataString {
 	private final int httpStatusCode;
 	private final String result;
 	private final String errorMessage;
+	/** The answer's lines, split at tabs; none when the call failed. */
+	private final List<String[]> rows = new ArrayList<String[]>();
 
 	public ResultDataString(int httpStatusCode, String result, String errorMessage) {
 		this.httpStatusCode = httpStatusCode;
 		this.result = result;
 		this.errorMessage = errorMessage;
+		if (httpStatusCode == 200 && result != null) {
+			for (String line : result.split("\n")) {
+				if (line.length() > 0) {
+					rows.add(line.split("\t"));
+				}
+			}
+		}
+	}
+
+	/** The result classes of the calls are made from the raw answer. */
+	protected ResultDataString(ResultDataString raw) {
+		this(raw.httpStatusCode, raw.result, raw.errorMessage);
 	}
 
 	public int getHttpStatusCode() {
@@ -30,18 +44,7 @@ public class ResultDataString {
 		return errorMessage;
 	}
 
-	/**
-	 * The answer's lines, split at tabs; none when the call failed.
-	 */
-	public List<String[]> getRows() {
-		List<String[]> rows = new ArrayList<String[]>();
-		if (httpStatusCode == 200 && result != null) {
-			for (String line : result.split("\n")) {
-				if (line.length() > 0) {
-					rows.add(line.split("\t"));
-				}
-			}
-		}
+	protected List<String[]> getRows() {
 		return rows;
 	}
 }

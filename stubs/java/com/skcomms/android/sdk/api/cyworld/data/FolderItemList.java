@@ -6,30 +6,17 @@ package com.skcomms.android.sdk.api.cyworld.data;
 
 import com.skcomms.android.sdk.api.common.data.ResultDataString;
 
-import java.util.List;
-
-public class FolderItemList {
-	private final ResultDataString raw;
-	private final List<String[]> rows;
+public class FolderItemList extends ResultDataString {
 
 	public FolderItemList(ResultDataString raw) {
-		this.raw = raw;
-		this.rows = raw.getRows();
-	}
-
-	public int getHttpStatusCode() {
-		return raw.getHttpStatusCode();
-	}
-
-	public String getErrorMessage() {
-		return raw.getErrorMessage();
+		super(raw);
 	}
 
 	public int getFolderListCount() {
-		return rows.size();
+		return getRows().size();
 	}
 
 	public FolderItem getFolderItem(int index) {
-		return new FolderItem(rows.get(index));
+		return new FolderItem(getRows().get(index));
 	}
 }

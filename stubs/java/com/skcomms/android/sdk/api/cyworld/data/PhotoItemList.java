@@ -6,30 +6,17 @@ package com.skcomms.android.sdk.api.cyworld.data;
 
 import com.skcomms.android.sdk.api.common.data.ResultDataString;
 
-import java.util.List;
-
-public class PhotoItemList {
-	private final ResultDataString raw;
-	private final List<String[]> rows;
+public class PhotoItemList extends ResultDataString {
 
 	public PhotoItemList(ResultDataString raw) {
-		this.raw = raw;
-		this.rows = raw.getRows();
-	}
-
-	public int getHttpStatusCode() {
-		return raw.getHttpStatusCode();
-	}
-
-	public String getErrorMessage() {
-		return raw.getErrorMessage();
+		super(raw);
 	}
 
 	public int getPhotoItemListCount() {
-		return rows.size();
+		return getRows().size();
 	}
 
 	public PhotoItem getPhotoItem(int index) {
-		return new PhotoItem(rows.get(index));
+		return new PhotoItem(getRows().get(index));
 	}
 }

@@ -5,26 +5,17 @@ package com.skcomms.android.sdk.api.onedeg.data;
 
 import com.skcomms.android.sdk.api.common.data.ResultDataString;
 
-import java.util.List;
-
-public class OneDegIdDataList {
-	private final ResultDataString raw;
-	private final List<String[]> rows;
+public class OneDegIdDataList extends ResultDataString {
 
 	public OneDegIdDataList(ResultDataString raw) {
-		this.raw = raw;
-		this.rows = raw.getRows();
-	}
-
-	public int getHttpStatusCode() {
-		return raw.getHttpStatusCode();
+		super(raw);
 	}
 
 	public int getOneDegIDDataListSize() {
-		return rows.size();
+		return getRows().size();
 	}
 
 	public String getOneDegID(int index) {
-		return rows.get(index)[0];
+		return getRows().get(index)[0];
 	}
 }
