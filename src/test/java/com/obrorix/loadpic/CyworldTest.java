@@ -1,6 +1,8 @@
 package com.obrorix.loadpic;
 
+import static com.obrorix.loadpic.TestSupport.loadedGrid;
 import static com.obrorix.loadpic.TestSupport.open;
+import static com.obrorix.loadpic.TestSupport.tapCell;
 import static com.obrorix.loadpic.TestSupport.titles;
 import static com.obrorix.loadpic.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -63,15 +65,11 @@ public class CyworldTest {
 	@Test
 	public void loginOpensMyFoldersAndAFoldersPhotosWithThumbnails() throws Exception {
 		MainAlbumActivity albums = signIn();
-		GridView grid = (GridView) albums.findViewById(R.id.gridview);
-		waitUntil("folders", () -> grid.getAdapter() != null);
+		GridView grid = loadedGrid(albums, R.id.gridview);
 		assertEquals(List.of("Friend", "Summer Camp", "Cherry Blossoms", "Jeju Trip"), titles(grid.getAdapter()));
 
-		albums.itemClickHandler.obtainMessage(3).sendToTarget();
-		TestSupport.idle();
-		PicListActivity photos = open(PicListActivity.class, shadowOf(albums).getNextStartedActivity());
-		GridView photoGrid = (GridView) photos.findViewById(R.id.picGridview);
-		waitUntil("photos", () -> photoGrid.getAdapter() != null);
+		PicListActivity photos = tapCell(albums.itemClickHandler, albums, 3, PicListActivity.class);
+		GridView photoGrid = loadedGrid(photos, R.id.picGridview);
 		List<String> captions = titles(photoGrid.getAdapter());
 		assertEquals(20, captions.size());
 		assertEquals("Jeju 25", captions.get(0));
@@ -84,12 +82,9 @@ public class CyworldTest {
 	@Test
 	public void friendListShowsTheFriendsProfiles() throws Exception {
 		MainAlbumActivity albums = signIn();
-		GridView grid = (GridView) albums.findViewById(R.id.gridview);
-		waitUntil("folders", () -> grid.getAdapter() != null);
+		loadedGrid(albums, R.id.gridview);
 
-		albums.itemClickHandler.obtainMessage(0).sendToTarget();
-		TestSupport.idle();
-		FriendListActivity friends = open(FriendListActivity.class, shadowOf(albums).getNextStartedActivity());
+		FriendListActivity friends = tapCell(albums.itemClickHandler, albums, 0, FriendListActivity.class);
 		waitUntil("friends", () -> friends.getListAdapter() != null);
 		assertEquals(List.of("Jiyoung Lee", "Hyunwoo Park", "Seoyeon Choi", "Donghyun Jung", "Yuna Kang"),
 				titles(friends.getListAdapter()));

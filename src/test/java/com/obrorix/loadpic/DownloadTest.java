@@ -1,6 +1,8 @@
 package com.obrorix.loadpic;
 
+import static com.obrorix.loadpic.TestSupport.loadedGrid;
 import static com.obrorix.loadpic.TestSupport.open;
+import static com.obrorix.loadpic.TestSupport.tapCell;
 import static com.obrorix.loadpic.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -11,7 +13,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.GridView;
 import android.widget.ListAdapter;
 
 import com.obrorix.loadpic.media.data.DBAdapter;
@@ -81,11 +82,9 @@ public class DownloadTest {
 		SharedVariable.setTokenValue(home, 0, "100001");
 		home.findViewById(R.id.facebook_icon).performClick();
 		MainAlbumActivity albums = open(MainAlbumActivity.class, shadowOf(home).getNextStartedActivity());
-		waitUntil("albums", () -> ((GridView) albums.findViewById(R.id.gridview)).getAdapter() != null);
-		albums.itemClickHandler.obtainMessage(2).sendToTarget();
-		TestSupport.idle();
-		PicListActivity photos = open(PicListActivity.class, shadowOf(albums).getNextStartedActivity());
-		waitUntil("photos", () -> ((GridView) photos.findViewById(R.id.picGridview)).getAdapter() != null);
+		loadedGrid(albums, R.id.gridview);
+		PicListActivity photos = tapCell(albums.itemClickHandler, albums, 2, PicListActivity.class);
+		loadedGrid(photos, R.id.picGridview);
 
 		// Nothing chosen: a toast, and nothing starts.
 		photos.findViewById(R.id.btn_download).performClick();

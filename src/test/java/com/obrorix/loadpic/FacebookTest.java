@@ -1,6 +1,8 @@
 package com.obrorix.loadpic;
 
+import static com.obrorix.loadpic.TestSupport.loadedGrid;
 import static com.obrorix.loadpic.TestSupport.open;
+import static com.obrorix.loadpic.TestSupport.tapCell;
 import static com.obrorix.loadpic.TestSupport.titles;
 import static com.obrorix.loadpic.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -59,8 +61,7 @@ public class FacebookTest {
 		Intent next = shadowOf(home).getNextStartedActivity();
 		assertEquals(0, next.getIntExtra("SNS_TYPE", -1));
 		MainAlbumActivity albums = open(MainAlbumActivity.class, next);
-		GridView grid = (GridView) albums.findViewById(R.id.gridview);
-		waitUntil("albums", () -> grid.getAdapter() != null);
+		GridView grid = loadedGrid(albums, R.id.gridview);
 		assertEquals(List.of("Friend", "Summer Camp", "Cherry Blossoms", "Jeju Trip"), titles(grid.getAdapter()));
 	}
 
@@ -79,13 +80,10 @@ public class FacebookTest {
 		TestSupport.bindableDownloadService();
 		home.findViewById(R.id.facebook_icon).performClick();
 		MainAlbumActivity albums = open(MainAlbumActivity.class, shadowOf(home).getNextStartedActivity());
-		GridView albumGrid = (GridView) albums.findViewById(R.id.gridview);
-		waitUntil("albums", () -> albumGrid.getAdapter() != null);
+		loadedGrid(albums, R.id.gridview);
 
 		// "Friend", the first cell, opens the friend list: one short page, so the list ends there.
-		albums.itemClickHandler.obtainMessage(0).sendToTarget();
-		TestSupport.idle();
-		FriendListActivity friends = open(FriendListActivity.class, shadowOf(albums).getNextStartedActivity());
+		FriendListActivity friends = tapCell(albums.itemClickHandler, albums, 0, FriendListActivity.class);
 		waitUntil("friends", () -> friends.getListAdapter() != null);
 		assertEquals(List.of("Jiyoung Lee", "Hyunwoo Park", "Seoyeon Choi", "Donghyun Jung", "Yuna Kang"),
 				titles(friends.getListAdapter()));
@@ -94,15 +92,11 @@ public class FacebookTest {
 		friends.getListView().performItemClick(null, 0, 0);
 		FriendMainAlbumActivity friendAlbums = open(FriendMainAlbumActivity.class,
 				shadowOf(friends).getNextStartedActivity());
-		GridView friendGrid = (GridView) friendAlbums.findViewById(R.id.friendalbumgridview);
-		waitUntil("friend's albums", () -> friendGrid.getAdapter() != null);
+		GridView friendGrid = loadedGrid(friendAlbums, R.id.friendalbumgridview);
 		assertEquals(List.of("Seoraksan Hiking", "Valentine Dinner"), titles(friendGrid.getAdapter()));
 
-		friendAlbums.itemClickHandler.obtainMessage(0).sendToTarget();
-		TestSupport.idle();
-		PicListActivity photos = open(PicListActivity.class, shadowOf(friendAlbums).getNextStartedActivity());
-		GridView photoGrid = (GridView) photos.findViewById(R.id.picGridview);
-		waitUntil("first page", () -> photoGrid.getAdapter() != null);
+		PicListActivity photos = tapCell(friendAlbums.itemClickHandler, friendAlbums, 0, PicListActivity.class);
+		GridView photoGrid = loadedGrid(photos, R.id.picGridview);
 		assertEquals(20, photoGrid.getAdapter().getCount());
 		assertEquals("Hiking 23", titles(photoGrid.getAdapter()).get(0));
 		assertFalse(photos.IsEndRow());

@@ -1,6 +1,8 @@
 package com.obrorix.loadpic;
 
+import static com.obrorix.loadpic.TestSupport.loadedGrid;
 import static com.obrorix.loadpic.TestSupport.open;
+import static com.obrorix.loadpic.TestSupport.tapCell;
 import static com.obrorix.loadpic.TestSupport.titles;
 import static com.obrorix.loadpic.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -61,15 +63,11 @@ public class Me2DayTest {
 		assertEquals("100001|100001", SharedVariable.getTokenValue(home, 1));
 
 		MainAlbumActivity albums = open(MainAlbumActivity.class, shadowOf(home).getNextStartedActivity());
-		GridView grid = (GridView) albums.findViewById(R.id.gridview);
-		waitUntil("albums", () -> grid.getAdapter() != null);
+		GridView grid = loadedGrid(albums, R.id.gridview);
 		assertEquals(List.of("Friend", "미투데이앨범"), titles(grid.getAdapter()));
 
-		albums.itemClickHandler.obtainMessage(1).sendToTarget();
-		TestSupport.idle();
-		PicListActivity photos = open(PicListActivity.class, shadowOf(albums).getNextStartedActivity());
-		GridView photoGrid = (GridView) photos.findViewById(R.id.picGridview);
-		waitUntil("photo posts", () -> photoGrid.getAdapter() != null);
+		PicListActivity photos = tapCell(albums.itemClickHandler, albums, 1, PicListActivity.class);
+		GridView photoGrid = loadedGrid(photos, R.id.picGridview);
 		List<String> posts = titles(photoGrid.getAdapter());
 		assertEquals(20, posts.size());
 		assertEquals(List.of("Camp 12", "Camp 11"), posts.subList(0, 2));

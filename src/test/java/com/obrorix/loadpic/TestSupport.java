@@ -8,9 +8,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.ComponentName;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 
 import com.obrorix.loadpic.media.data.DBAdapter;
@@ -99,6 +101,20 @@ final class TestSupport {
 					: item instanceof Person ? ((Person) item).getName() : ((Photo) item).getTitle());
 		}
 		return titles;
+	}
+
+	/** The grid once its first page has come. */
+	static GridView loadedGrid(Activity activity, int id) throws InterruptedException {
+		final GridView grid = (GridView) activity.findViewById(id);
+		waitUntil("grid of " + activity.getClass().getSimpleName(), () -> grid.getAdapter() != null);
+		return grid;
+	}
+
+	/** A grid cell's tap as its view reports it (the position in msg.what), and the screen it opens. */
+	static <T extends Activity> T tapCell(Handler itemClickHandler, Activity from, int cell, Class<T> next) {
+		itemClickHandler.obtainMessage(cell).sendToTarget();
+		idle();
+		return open(next, shadowOf(from).getNextStartedActivity());
 	}
 
 	static void idle() {
