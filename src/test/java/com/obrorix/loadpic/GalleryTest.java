@@ -75,20 +75,24 @@ public class GalleryTest {
 
 		ActivityController<GalleryInfoActivity> viewer = Robolectric.buildActivity(GalleryInfoActivity.class, open).setup();
 		try {
-			assertEquals(1, ((ViewPager) viewer.get().findViewById(R.id.vPager)).getCurrentItem());
+			ViewPager pager = (ViewPager) viewer.get().findViewById(R.id.vPager);
+			assertEquals(1, pager.getCurrentItem());
+			// Paging on to the next older photo makes it the one shared and deleted.
+			pager.setCurrentItem(2);
+			ImageInfoData shown = all.get(2);
 
 			shadowOf(viewer.get()).clickMenuItem(GalleryInfoActivity.MENU_SHARE);
 			Intent share = shadowOf(viewer.get()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 			assertEquals(Intent.ACTION_SEND, share.getAction());
-			assertEquals(Uri.fromFile(new File(tapped.getmLocalPath())), share.getParcelableExtra(Intent.EXTRA_STREAM));
+			assertEquals(Uri.fromFile(new File(shown.getmLocalPath())), share.getParcelableExtra(Intent.EXTRA_STREAM));
 
 			shadowOf(viewer.get()).clickMenuItem(GalleryInfoActivity.MENU_DELETE);
 			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			waitUntil("deleted", () -> DBAdapter.getInstance().getCount() == 4 && rows.getCount() == 1);
-			assertFalse(new File(tapped.getmLocalPath()).exists());
-			assertFalse(new File(tapped.getmFilePath()).exists());
+			assertFalse(new File(shown.getmLocalPath()).exists());
+			assertFalse(new File(shown.getmFilePath()).exists());
 			for (ImageInfoData left : DBAdapter.getInstance().getDataPoolAll()) {
-				assertTrue(left.getmId() != tapped.getmId());
+				assertTrue(left.getmId() != shown.getmId());
 			}
 		} finally {
 			viewer.destroy();
