@@ -63,8 +63,6 @@ public class FriendListActivity extends PreloadListActivity implements ILoadEven
 		type = getIntent().getIntExtra("SNS_TYPE", 0);
 		try {
 			dataLoader = LoadClass.CreateLoadClass(type);
-			dataLoader.setOnLoadEventListener(this);
-			dataLoader.registContext(getApplicationContext());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -80,12 +78,16 @@ public class FriendListActivity extends PreloadListActivity implements ILoadEven
 	}
 
 	/**
-	 * Asks for the next page, unless one is still on its way.
+	 * Asks for the next page, unless one is still on its way. The loader is shared with the screens
+	 * opened from here, which take its listener and drop its context when they close, so both are
+	 * handed to it again for every page.
 	 */
 	@Override
 	public void onEndList() {
 		if (dataLoader != null && !isRequest) {
 			isRequest = true;
+			dataLoader.setOnLoadEventListener(this);
+			dataLoader.registContext(getApplicationContext());
 			dataLoader.LoadFriend(currentPage++, PAGESIZE);
 		}
 	}

@@ -94,6 +94,13 @@ public class CyworldTest {
 	}
 
 	@Test
+	public void friendListIsPagedAndEndsAfterItsLastPage() throws Exception {
+		SharedVariable.setTokenValue(home, 2, "100007|secret-100007");
+		SharedVariable.setCyRequestLastTime(home);
+		TestSupport.friendsPageToTheirEndAfterOneWasOpened(home, R.id.cyworld_icon);
+	}
+
+	@Test
 	public void aTokenUnusedForOverAnHourIsExpiredAndRemoved() throws Exception {
 		LoadWrapper cyworld = LoadClass.CreateLoadClass(2);
 		SharedVariable.setTokenValue(home, 2, TOKEN);

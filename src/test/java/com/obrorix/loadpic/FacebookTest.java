@@ -109,6 +109,12 @@ public class FacebookTest {
 	}
 
 	@Test
+	public void friendListPagesOnAfterAFriendWasOpened() throws Exception {
+		SharedVariable.setTokenValue(home, 0, "100007");
+		TestSupport.friendsPageToTheirEndAfterOneWasOpened(home, R.id.facebook_icon);
+	}
+
+	@Test
 	public void serverErrorsReachTheListenerAsErrorData() throws Exception {
 		LoadWrapper facebook = LoadClass.CreateLoadClass(0);
 		List<LoadEvent> results = TestSupport.record(facebook);

@@ -1,6 +1,8 @@
 package com.obrorix.loadpic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +39,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.SnsStandInServer;
 
@@ -115,6 +118,32 @@ final class TestSupport {
 		itemClickHandler.obtainMessage(cell).sendToTarget();
 		idle();
 		return open(next, shadowOf(from).getNextStartedActivity());
+	}
+
+	/**
+	 * From a signed-in service's icon on Home to its friend list (My albums, then "Friend"), for a
+	 * user with 23 friends: a full first page of 20. Opening a friend and coming back, then showing
+	 * the last row, brings the last 3, and that short page ends the list.
+	 */
+	static void friendsPageToTheirEndAfterOneWasOpened(HomeActivity home, int icon) throws Exception {
+		home.findViewById(icon).performClick();
+		MainAlbumActivity albums = open(MainAlbumActivity.class, shadowOf(home).getNextStartedActivity());
+		loadedGrid(albums, R.id.gridview);
+		FriendListActivity friends = tapCell(albums.itemClickHandler, albums, 0, FriendListActivity.class);
+		waitUntil("first page of friends", () -> friends.getListAdapter() != null);
+		assertEquals(20, friends.getListAdapter().getCount());
+		assertFalse(friends.IsEndRow());
+
+		friends.getListView().performItemClick(null, 0, 0);
+		ActivityController<FriendMainAlbumActivity> friendAlbums = Robolectric
+				.buildActivity(FriendMainAlbumActivity.class, shadowOf(friends).getNextStartedActivity()).setup();
+		loadedGrid(friendAlbums.get(), R.id.friendalbumgridview);
+		friendAlbums.pause().stop().destroy();
+
+		friends.getListAdapter().getView(19, null, friends.getListView());
+		waitUntil("second page of friends", () -> friends.getListAdapter().getCount() == 23);
+		assertEquals("Dongwook Cha", titles(friends.getListAdapter()).get(22));
+		assertTrue(friends.IsEndRow());
 	}
 
 	static void idle() {

@@ -294,12 +294,12 @@ public class CyworldLoader extends LoadWrapper {
                 try {
                     if (oneDegListIds.getHttpStatusCode() == HttpURLConnection.HTTP_OK) {
                         StringBuilder sb = new StringBuilder();
-                        final int cPage = oneDegListIds.getOneDegIDDataListSize();
+                        final int first = Page * count;
+                        final int cPage = Math.min(oneDegListIds.getOneDegIDDataListSize(), first + count);
 
-                        // 쉼표로 구분된 아이디 목록
-                        sb.append(oneDegListIds.getOneDegID(0));
-                        for (int i = 1; i < cPage; i++) {
-                            sb.append("," + oneDegListIds.getOneDegID(i));
+                        // 쉼표로 구분된 아이디 목록: this page's ids only, none for a page past the last id
+                        for (int i = first; i < cPage; i++) {
+                            sb.append((i > first ? "," : "") + oneDegListIds.getOneDegID(i));
                         }
 
                         // The requested fields are exactly the three element names the parser in
