@@ -4,6 +4,7 @@ import static com.obrorix.loadpic.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.obrorix.loadpic.sns.me2day.LoginWebActivity;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +47,15 @@ public class MainMenuTest {
 
 		// Friends, then the first friend's albums, then the first album's photos.
 		list.performItemClick(null, 1, 1);
+		waitUntil("first photo's title", () -> logged("Hiking 23"));
+	}
+
+	@Test
+	public void aFacebookSignInChainsRightAfterIt() throws Exception {
+		menu.getListView().performItemClick(null, 1, 1);
+		WebView page = TestSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "fbconnect://success#access_token=100001&expires_in=0");
+
 		waitUntil("first photo's title", () -> logged("Hiking 23"));
 	}
 

@@ -53,7 +53,8 @@ public class Facebook {
 
 	/**
 	 * Shows the sign-in page in a WebView dialog; its redirect to REDIRECT_URI carries the access
-	 * token or an error, which goes as a LoginResult to LoadClass's current callback handler.
+	 * token or an error, which goes as a LoginResult to LoadClass's current callback handler. A
+	 * received token is kept here first, so requests made as soon as the success is heard carry it.
 	 */
 	public void authorize(Activity activity, String[] permissions) {
 		Bundle params = new Bundle();
@@ -81,6 +82,7 @@ public class Facebook {
 				String token = values.getString("access_token");
 				LoginResult result;
 				if (token != null) {
+					setAccessToken(token);
 					result = new LoginResult(LoginResult.LOGIN_SUCCESS, "OK", token);
 				} else {
 					String error = values.getString("error_reason");
