@@ -99,7 +99,18 @@ public class DownloadTest {
 		DownloadListActivity list = open(DownloadListActivity.class, shadowOf(photos).getNextStartedActivity());
 		ListAdapter rows = list.getListAdapter();
 		assertEquals(2, rows.getCount());
-		assertEquals("ready", ((FileData) rows.getItem(0)).getMode());
+		// One download at a time: the second waits while the first's task has not run.
+		FileData first = (FileData) rows.getItem(0);
+		FileData second = (FileData) rows.getItem(1);
+		assertEquals("ready", second.getMode());
+
+		// The first completes before the service's clock moves on: the second moves up, still waiting.
+		waitUntil("first download under way", () -> first.getMode().equals("download"));
+		tasks.runAll();
+		TestSupport.idle();
+		assertEquals("complete", first.getMode());
+		assertEquals(1, rows.getCount());
+		assertEquals("ready", second.getMode());
 
 		runUntil("both saved", () -> DBAdapter.getInstance().getCount() == 2 && rows.getCount() == 0);
 		for (ImageInfoData saved : DBAdapter.getInstance().getDataPoolAll()) {

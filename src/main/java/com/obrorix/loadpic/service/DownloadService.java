@@ -300,8 +300,9 @@ public class DownloadService extends Service {
 	private void fileModeChanged(int index, String mode) {
 		if (this.isAcitivyBind) {
 			// The list entry's mode is updated only while an activity is bound and the index is in
-			// range. A delete is not set on the entry because the entry is already gone.
-			if ((this.downloadFiles.size() > index) && !mode.equals("delete")) {
+			// range. A delete or a completion is not set on the entry because the entry is already
+			// gone, and the index now belongs to the entry after it.
+			if ((this.downloadFiles.size() > index) && !mode.equals("delete") && !mode.equals("complete")) {
 				this.downloadFiles.get(index).setMode(mode);
 			}
 
@@ -516,9 +517,8 @@ public class DownloadService extends Service {
 							return false;
 						} else if (msg.what == 2) { // complete
 							synchronized (lockObj) {
-								// The finished entry is taken out by its index, which shifts every
-								// later index down by one. Indexes held by the bound activity or
-								// by queued work then refer to the next entry.
+								// The finished entry is taken out by its index, and later entries
+								// move up by one; its "complete" mode is set on it here.
 								FileData f = DownloadService.this.downloadFiles.remove(msg.arg1);
 								DownloadService.this.downloadFileIndex = -1;
 								DownloadService.this.isDownloading = false;
