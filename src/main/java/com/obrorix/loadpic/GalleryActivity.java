@@ -72,6 +72,7 @@ public class GalleryActivity extends ListActivity implements AbsListView.Recycle
 		txtMainTitle.setText("Gallery");
 		
 		imageListView = getListView();
+		imageListView.setRecyclerListener(this);
 		
 		adsHelper = new AdsHelper(this);		
 		runLoadThread();

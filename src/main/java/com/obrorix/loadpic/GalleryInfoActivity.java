@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
@@ -217,6 +216,7 @@ public class GalleryInfoActivity extends Activity implements
 				// refreshes the pager on the UI thread.
 				final Dialog dlg = DialogUtils.dlgProcess(GalleryInfoActivity.this, "Delete ...", false);
 				dlg.show();
+				final File deletedFile = new File(currentImageData.getmLocalPath());
 				
 				// 데이터를 삭제한 후 삭제한 후 필요한것들을 한번에 갱신시켜준다.
 				new Thread(new Runnable() {					
@@ -224,7 +224,13 @@ public class GalleryInfoActivity extends Activity implements
 					public void run() {
 						try
 						{							
-							imageAdapter.removeItem(imageViewPager.getCurrentItem()); // 갤러리 list 아이템 삭제
+							// The pager reads its adapter on the UI thread, so the row is removed there.
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									imageAdapter.removeItem(imageViewPager.getCurrentItem()); // 갤러리 list 아이템 삭제
+								}
+							});
 														
 							// The list screen is told about the removal only while it exists, and
 							// its handler does the change on its own thread.
@@ -235,9 +241,9 @@ public class GalleryInfoActivity extends Activity implements
 						}finally{
 							dlg.dismiss();
 							deleteHandler.sendEmptyMessage(1);
-							// The media-mounted broadcast for external storage asks the media
-							// scanner to rescan so the deleted file leaves other galleries.
-							sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,Uri.parse("file://"+ Environment.getExternalStorageDirectory())));
+							// The media scanner is asked to scan the deleted file so it leaves other
+							// galleries.
+							sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(deletedFile)));
 						} 
 					}
 				}).start();

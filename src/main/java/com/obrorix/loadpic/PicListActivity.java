@@ -238,7 +238,9 @@ public class PicListActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void run() {
 				
-				if(serviceController != null){
+				// Read once: a disconnect sets the field to null while the loop runs.
+				iServiceBind controller = serviceController;
+				if(controller != null){
 					
 					for (Photo photo : items) {
 						FileData data = new FileData();
@@ -247,7 +249,7 @@ public class PicListActivity extends BaseActivity implements View.OnClickListene
 						data.setDownloadUrl(photo.getImgPath());
 						data.setAlbumName(targetAlbum.getAlbumTitle());
 						try {
-							serviceController.addFile(data);
+							controller.addFile(data);
 						} catch (RemoteException e) {
 							e.printStackTrace();
 						}
@@ -260,11 +262,14 @@ public class PicListActivity extends BaseActivity implements View.OnClickListene
 				}
 				
 				// Runs even when the service disconnected mid-loop, so selections are cleared and
-				// the list screen opens regardless.
+				// the list screen opens regardless, unless the screen was left and destroyed.
 				runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
+					   if (picGridviewAdapter == null) {
+						   return;
+					   }
 					   picGridviewAdapter.unCheckList();
 					   dismissDialog(100);
 					   Intent intent = new Intent(PicListActivity.this, DownloadListActivity.class);

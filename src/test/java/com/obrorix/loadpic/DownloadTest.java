@@ -22,7 +22,11 @@ import com.obrorix.loadpic.service.iServiceBind;
 import com.obrorix.loadpic.sns.data.FileData;
 import com.obrorix.loadpic.util.SharedVariable;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -32,8 +36,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,9 +110,11 @@ public class DownloadTest {
 		FileData second = (FileData) rows.getItem(1);
 		assertEquals("ready", second.getMode());
 
-		// The first completes before the service's clock moves on: the second moves up, still waiting.
+		// The first's end is handled late, once the service's next poll is due: the poll waits for
+		// it, and the second moves up, still waiting.
 		waitUntil("first download under way", () -> first.getMode().equals("download"));
 		tasks.runAll();
+		ShadowSystemClock.advanceBy(Duration.ofMillis(500));
 		TestSupport.idle();
 		assertEquals("complete", first.getMode());
 		assertEquals(1, rows.getCount());
@@ -150,18 +158,77 @@ public class DownloadTest {
 	}
 
 	@Test
-	public void aFailingAddressEndsInErrorAndTheButtonDeletesTheRow() throws Exception {
-		queue.addFile(photo(System.getProperty("loadpic.cyworld.api.url") + "/photo/1.jpg"));
-		DownloadListActivity list = Robolectric.buildActivity(DownloadListActivity.class).setup().get();
-		ListAdapter rows = list.getListAdapter();
-		FileData file = (FileData) rows.getItem(0);
-
-		runUntil("failed", () -> file.getMode().equals("error"));
-		assertEquals(0, DBAdapter.getInstance().getCount());
-
-		rows.getView(0, null, list.getListView()).findViewById(R.id.ListFormat_btnFunction).performClick();
+	public void leavingThePhotosWhileTheirDownloadIsAskedForEndsQuietly() throws Exception {
+		SharedVariable.setTokenValue(home, 0, "100001");
+		home.findViewById(R.id.facebook_icon).performClick();
+		MainAlbumActivity albums = open(MainAlbumActivity.class, shadowOf(home).getNextStartedActivity());
+		loadedGrid(albums, R.id.gridview);
+		albums.itemClickHandler.obtainMessage(2).sendToTarget();
 		TestSupport.idle();
-		assertEquals(0, rows.getCount());
-		assertEquals(0, queue.getProcessQueue().size());
+		ActivityController<PicListActivity> photos = Robolectric
+				.buildActivity(PicListActivity.class, shadowOf(albums).getNextStartedActivity()).setup();
+		loadedGrid(photos.get(), R.id.picGridview);
+		photos.get().itemClickHandler.obtainMessage(0).sendToTarget();
+		TestSupport.idle();
+
+		photos.get().findViewById(R.id.btn_download).performClick();
+		photos.pause().stop().destroy();
+		TestSupport.idle();
+		// The request thread adds the photo, pauses, then posts its last step to the screen now gone.
+		long end = System.currentTimeMillis() + 15000;
+		while ((queue.getProcessQueue().isEmpty() || shadowOf(Looper.getMainLooper()).isIdle())
+				&& System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+		}
+		assertEquals(1, queue.getProcessQueue().size());
+		TestSupport.idle();
+	}
+
+	@Test
+	public void failedDownloadsEndInErrorUnsavedAndTheirRowsGoWhileAnotherRuns() throws Exception {
+		// A server that answers with an empty body.
+		HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		empty.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		empty.start();
+		try {
+			String base = System.getProperty("loadpic.cyworld.api.url");
+			String emptyBase = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + empty.getAddress().getPort();
+			// Spaced as the photo screen spaces them, since a file's key is the time it was added.
+			queue.addFile(photo(base + "/photo/1.jpg"));
+			Thread.sleep(100);
+			queue.addFile(photo(emptyBase + "/photo/30002.jpg"));
+			Thread.sleep(100);
+			queue.addFile(photo(base + "/photo/30001.jpg"));
+			DownloadListActivity list = Robolectric.buildActivity(DownloadListActivity.class).setup().get();
+			ListAdapter rows = list.getListAdapter();
+			FileData good = (FileData) rows.getItem(2);
+
+			for (int row = 0; row < 2; row++) {
+				FileData failing = (FileData) rows.getItem(row);
+				waitUntil("download " + row + " under way", () -> failing.getMode().equals("download"));
+				tasks.runAll();
+				TestSupport.idle();
+				assertEquals("error", failing.getMode());
+			}
+			assertEquals(0, DBAdapter.getInstance().getCount());
+
+			// Both failed rows are deleted while the third runs; its end still takes its own row.
+			waitUntil("third under way", () -> good.getMode().equals("download"));
+			for (int row = 0; row < 2; row++) {
+				rows.getView(0, null, list.getListView()).findViewById(R.id.ListFormat_btnFunction).performClick();
+				TestSupport.idle();
+			}
+			assertEquals(1, rows.getCount());
+			tasks.runAll();
+			TestSupport.idle();
+			assertEquals("complete", good.getMode());
+			assertEquals(0, rows.getCount());
+			assertEquals(1, DBAdapter.getInstance().getCount());
+		} finally {
+			empty.stop(0);
+		}
 	}
 }

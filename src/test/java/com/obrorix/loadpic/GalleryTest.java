@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
 
 import com.obrorix.loadpic.gallery.GalleryAdapter;
 import com.obrorix.loadpic.gallery.GalleryInfoAdapter;
+import com.obrorix.loadpic.gallery.view.GalleryImageInfoView;
 import com.obrorix.loadpic.image.ImageDownloader;
 import com.obrorix.loadpic.media.data.DBAdapter;
 import com.obrorix.loadpic.media.data.ImageInfoData;
@@ -86,9 +89,20 @@ public class GalleryTest {
 			assertEquals(Intent.ACTION_SEND, share.getAction());
 			assertEquals(Uri.fromFile(new File(shown.getmLocalPath())), share.getParcelableExtra(Intent.EXTRA_STREAM));
 
+			// A page given the same photo again keeps showing it.
+			GalleryImageInfoView page = new GalleryImageInfoView(app);
+			page.setImageData(shown);
+			page.setImageData(shown);
+			assertEquals(1, page.getChildCount());
+
 			shadowOf(viewer.get()).clickMenuItem(GalleryInfoActivity.MENU_DELETE);
 			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			waitUntil("deleted", () -> DBAdapter.getInstance().getCount() == 4 && rows.getCount() == 1);
+			waitUntil("deleted", () -> DBAdapter.getInstance().getCount() == 4 && rows.getCount() == 1
+					&& !shadowOf(app).getBroadcastIntents().isEmpty());
+			// The media scanner is asked to scan the deleted file.
+			Intent scan = shadowOf(app).getBroadcastIntents().get(0);
+			assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+			assertEquals(Uri.fromFile(new File(shown.getmLocalPath())), scan.getData());
 			assertFalse(new File(shown.getmLocalPath()).exists());
 			assertFalse(new File(shown.getmFilePath()).exists());
 			for (ImageInfoData left : DBAdapter.getInstance().getDataPoolAll()) {
@@ -114,9 +128,21 @@ public class GalleryTest {
 		// Ids 1..501, newest (largest) first.
 		assertEquals(0, DBAdapter.getInstance().getPositionById(501));
 		assertEquals(500, DBAdapter.getInstance().getPositionById(1));
+		// The previous row is the next newer one, and rows are found by their date.
+		assertEquals(11, DBAdapter.getInstance().getPrevData(10).getmId());
+		Cursor atDate = DBAdapter.getInstance().fetchSmallRowByDate("7");
+		assertEquals(1, atDate.getCount());
+		atDate.moveToFirst();
+		assertEquals(8, atDate.getLong(0));
+		atDate.close();
 
 		GalleryInfoAdapter pages = new GalleryInfoAdapter(app);
 		try {
+			// While the pages are kept, the app's other tasks still run: a thumbnail loads.
+			ImageView thumbnail = new ImageView(app);
+			new ImageDownloader().download(System.getProperty("loadpic.cyworld.api.url") + "/thumb/30001.jpg", thumbnail);
+			waitUntil("thumbnail", () -> thumbnail.getDrawable() != null);
+
 			waitUntil("second page", () -> pages.getCurrentItemData(500) != null);
 			assertEquals(491, pages.getCurrentItemData(10).getmId());
 

@@ -53,8 +53,9 @@ public class GalleryAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		// Takes a row position yet indexes single images, so it does not return that row's data.
-		return imageDataList.get(position);
+		// A row's item is its images, the same sublist that getView shows.
+		int first = position * ROW_COLUMN_COUNT;
+		return imageDataList.subList(first, Math.min(first + ROW_COLUMN_COUNT, listCount));
 	}
 
 	@Override

@@ -67,7 +67,9 @@ public class GalleryInfoAdapter extends PagerAdapter {
 			viewSet			= new Vector<GalleryImageInfoView>();
 			
 			dataPoollingThread = new DataPoollingThread();
-			dataPoollingThread.execute(0);
+			// The task polls until release, so it runs on the pool and leaves the app's other
+			// tasks their serial executor.
+			dataPoollingThread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
 		}
 	}
 
@@ -98,6 +100,8 @@ public class GalleryInfoAdapter extends PagerAdapter {
 		{
 			boolean isFindRemove = false;
 		
+			// The pool is walked under lockObj, as the background task adds and evicts pages.
+			synchronized (lockObj) {
 			for(GalleryDataPoolInfo item : dataPool)
 			{
 				// Once the matching page lost a row, every later page is told a position was
@@ -121,6 +125,7 @@ public class GalleryInfoAdapter extends PagerAdapter {
 				{
 					item.setPositionDelete();
 				}
+			}
 			}
 			
 			if (removeData != null)

@@ -60,8 +60,8 @@ public class MediaQuery {
 		Cursor listCursor = context.getContentResolver().query(
 				uriFolder,
 				projection,
-				null,
-				null,
+				MediaStore.Images.Media.BUCKET_ID + " = ?",
+				new String[] { bucket_id },
 				DEFAULT_BUCKET_SORT_ORDER);
 
 		if (!listCursor.isClosed()){

@@ -378,11 +378,12 @@ public class DownloadService extends Service {
 	private Runnable rundownloadProcess = new Runnable() {
 		public void run() {  
 			// This runs on the main looper every 500 ms after a first delay of 1000 ms. It takes
-			// at most one file per tick, and only while no download is flagged as running.
+			// at most one file per tick, and only while no download is flagged as running and the
+			// last task's end has been handled, which drops the task.
 			synchronized(lockObj) {
 				if ((DownloadService.this.downloadQue != null) && !DownloadService.this.downloadQue.isEmpty()) {
 					try {
-						if (!DownloadService.this.isDownloading) {
+						if (!DownloadService.this.isDownloading && (DownloadService.this.downloadTaskObj == null)) {
 							DownloadService.this.downloadProcess(DownloadService.this.downloadQue.removeFirst());
 						}
 					} catch(Exception e) {
@@ -420,8 +421,8 @@ public class DownloadService extends Service {
 			// get the same key, and the search by key then finds only the first of them.
 			final long key = Calendar.getInstance().getTimeInMillis();
 			file.setFileKey(key);
-			DownloadService.this.downloadFiles.add(file);
 			synchronized(lockObj) {
+				DownloadService.this.downloadFiles.add(file);
 				DownloadService.this.downloadQue.addLast(file);
 			}
 		}
@@ -439,9 +440,15 @@ public class DownloadService extends Service {
 		public void deleteFile(int index) throws RemoteException {
 			synchronized (lockObj) {
 				// Removing by index shifts later entries, and the queue loses the same object, so
-				// the file will not start after it is deleted.
+				// the file will not start after it is deleted. The running entry's index moves up
+				// with them, or is gone if the running entry itself is deleted.
 				FileData data = DownloadService.this.downloadFiles.remove(index);
 				DownloadService.this.downloadQue.remove(data);
+				if (index < DownloadService.this.downloadFileIndex) {
+					DownloadService.this.downloadFileIndex--;
+				} else if (index == DownloadService.this.downloadFileIndex) {
+					DownloadService.this.downloadFileIndex = -1;
+				}
 			}
 			DownloadService.this.fileModeChanged(index, "delete");
 		}
@@ -465,7 +472,9 @@ public class DownloadService extends Service {
 			file.setFileKey(key);
 
 			DownloadService.this.fileModeChanged(index, "retry");
-			DownloadService.this.downloadQue.addFirst(file);
+			synchronized(lockObj) {
+				DownloadService.this.downloadQue.addFirst(file);
+			}
 		}
 
 		@Override
@@ -515,7 +524,11 @@ public class DownloadService extends Service {
 							DownloadService.this.downloadFiles.get(DownloadService.this.downloadFileIndex).setProgress(percent);
 							DownloadService.this.setRemoteViewProgress(percent);
 							return false;
-						} else if (msg.what == 2) { // complete
+						}
+						// An end message is the running task's, whose entry is at the current
+						// index: deletes while it ran kept that index, not the task's, in step.
+						msg.arg1 = DownloadService.this.downloadFileIndex;
+						if (msg.what == 2) { // complete
 							synchronized (lockObj) {
 								// The finished entry is taken out by its index, and later entries
 								// move up by one; its "complete" mode is set on it here.
@@ -592,7 +605,7 @@ public class DownloadService extends Service {
 				this.httpConnect = (HttpURLConnection)downloadUrl.openConnection();
 
 				this.httpConnect.setDoInput(true);
-				this.httpConnect.setDoOutput(true);
+				this.httpConnect.setDoOutput(false);
 				this.httpConnect.setUseCaches(false);
 
 				this.httpConnect.setRequestMethod("GET");
@@ -602,6 +615,7 @@ public class DownloadService extends Service {
 				this.httpConnect.setRequestProperty("User-Agent", "Android");
 
 				InputStream in = null;
+				FileOutputStream fos = null;
 				DataOutputStream dos = null;
 				File saveFile;
 
@@ -614,7 +628,7 @@ public class DownloadService extends Service {
 					BufferedInputStream bis = new BufferedInputStream(in);
 
 					byte[] buffer = new byte[1024 * 8];
-					FileOutputStream fos = new FileOutputStream(saveFile);
+					fos = new FileOutputStream(saveFile);
 
 					while((length=bis.read(buffer)) >= 0) {
 						// The stop check runs after each read and before the write, so a chunk
@@ -626,9 +640,8 @@ public class DownloadService extends Service {
 						current_length += length;
 						// Progress is the integer percent of bytes written so far against the
 						// content length, e.g. 4096 of 16384 bytes gives (4096/16384)*100 = 25. If
-						// the server sends no length, total is -1 and the value comes out
-						// negative.
-						int progress = (int)(((double)current_length / (double)total) * 100);
+						// the server sends no length, total is -1 and the progress stays 0.
+						int progress = (total > 0) ? (int)(((double)current_length / (double)total) * 100) : 0;
 						this.publishProgress(progress);
 						Thread.sleep(10);
 					}
@@ -648,6 +661,7 @@ public class DownloadService extends Service {
 					}
 				} finally {
 					if(in != null) in.close();
+					if(fos != null) fos.close();
 					if(dos != null) {dos.flush(); dos.close();}
 				}
 				try {
@@ -657,9 +671,9 @@ public class DownloadService extends Service {
 					e.printStackTrace();
 				}
 
-				// A cancelled download's temp file is deleted. Otherwise it is moved into the save
-				// folder and recorded in the database, even if the transfer failed partway.
-				if (this.isCancelled()) {
+				// A cancelled or failed download's temp file is deleted. Otherwise it is moved into
+				// the save folder and recorded in the database.
+				if (!reValue) {
 					saveFile.delete();
 				} else {
 					String savePath = new StringBuilder().append(SharedVariable.getSavePath()).append(File.separator)
@@ -670,6 +684,10 @@ public class DownloadService extends Service {
 				}
 			} catch(Exception e) {
 				e.printStackTrace();
+				// A stop that interrupts the transfer, or a read or write error, leaves no temp file.
+				if (params[0].localPath != null) {
+					new File(params[0].localPath).delete();
+				}
 			}
 
 			// Failure is reported as message 4 only when the task was not cancelled, because a
@@ -690,9 +708,8 @@ public class DownloadService extends Service {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			Trace.Error("DOWNLOAD TASK RESULT ::: " + result);
-			// This clears the busy flag before the completion message is handled, so the polling
-			// runnable may start the next queued file before the finished entry is removed from
-			// the list.
+			// This clears the busy flag before the completion message is handled; the polling
+			// runnable still waits for that message, which drops the task.
 			DownloadService.this.isDownloading = false;
 			if (result) {
 				DownloadService.this.callbackHandler.obtainMessage(2, this.loadIndex, 0).sendToTarget();

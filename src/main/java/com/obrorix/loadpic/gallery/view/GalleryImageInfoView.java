@@ -30,11 +30,10 @@ public class GalleryImageInfoView extends FrameLayout{
 	}
 	
 	public void setImageData(ImageInfoData idat){
-		removeAllViews();
-		
-		// The bitmap is reloaded only when the image id changes, but removeAllViews above has
-		// already recycled the old one, so a repeated id leaves the view empty.
+		// The bitmap is recycled and reloaded only when the image id changes; a repeated id keeps
+		// the image shown.
 		if(imageData == null || imageData.getmId() != idat.getmId()){
+			removeAllViews();
 			imageData = idat;
 			loadBitmap = loadBitmapFromFile(new File(imageData.getmLocalPath()));
 			if(loadBitmap != null){ 

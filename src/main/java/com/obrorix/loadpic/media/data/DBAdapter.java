@@ -223,8 +223,8 @@ public class DBAdapter {
 	
 	public Cursor fetchSmallRowByDate(String date) 
 	{
-		// The selection is null, so the date argument is never bound and every row is returned.
-		return mDb.query(true, DATABASE_TABLE, new String[] {KEY_ROWID, KEY_FILENAME, KEY_DATETIME}, null, new String[] { date }, null, null,KEY_ROWID + " desc",null);
+		// The rows saved at the given date, bound as the selection's one argument.
+		return mDb.query(true, DATABASE_TABLE, new String[] {KEY_ROWID, KEY_FILENAME, KEY_DATETIME}, KEY_DATETIME + " = ?", new String[] { date }, null, null,KEY_ROWID + " desc",null);
 	}
 	
 	public Cursor fetchAllRows()
@@ -305,13 +305,12 @@ public class DBAdapter {
 	}
 	
 	/**
-	 * With ids above the given one sorted descending and limit 1, this returns the largest id, not
-	 * the nearest one.
+	 * "Previous" means the nearest larger id: ids above the given one sorted ascending, limit 1.
 	 */
 	public ImageInfoData getPrevData(long id)
 	{
 		ImageInfoData reValue = null;
-		Cursor rows = mDb.query(true, DATABASE_TABLE, new String[] {KEY_ROWID, KEY_FILENAME, KEY_DATETIME, KEY_SAVEPATH}, KEY_ROWID + " > ?", new String[] {Long.toString(id)}, null, null,KEY_ROWID + " desc","1");
+		Cursor rows = mDb.query(true, DATABASE_TABLE, new String[] {KEY_ROWID, KEY_FILENAME, KEY_DATETIME, KEY_SAVEPATH}, KEY_ROWID + " > ?", new String[] {Long.toString(id)}, null, null,KEY_ROWID + " asc","1");
 		
 		if(rows != null)
 		{
