@@ -63,6 +63,19 @@ public class CyworldTest {
 	}
 
 	@Test
+	public void aDeniedSignInReportsFailureAndCloses() throws Exception {
+		home.findViewById(R.id.cyworld_icon).performClick();
+		CyworldLoginActivity login = open(CyworldLoginActivity.class, shadowOf(home).getNextStartedActivity());
+		WebView page = (WebView) login.findViewById(R.id.oauth_login_webview);
+		waitUntil("authorize page", () -> shadowOf(page).getWebViewClient() != null);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "Nate://Nate?error=access_denied");
+		TestSupport.idle();
+		assertTrue(login.isFinishing());
+		assertNull(SharedVariable.getTokenValue(home, 2));
+		assertNull(shadowOf(home).getNextStartedActivity());
+	}
+
+	@Test
 	public void loginOpensMyFoldersAndAFoldersPhotosWithThumbnails() throws Exception {
 		MainAlbumActivity albums = signIn();
 		GridView grid = loadedGrid(albums, R.id.gridview);
@@ -126,5 +139,17 @@ public class CyworldTest {
 		waitUntil("answer", () -> results.size() == 1);
 		assertFalse(results.get(0).IsSuccess());
 		assertEquals("No such user: nobody", ((ErrorData) results.get(0).getLoadData()).getErrorMessage());
+	}
+
+	@Test
+	public void aFailedFriendRequestReachesTheListenerAsAnError() throws Exception {
+		SharedVariable.setTokenValue(home, 2, "nobody|secret-nobody");
+		LoadWrapper cyworld = LoadClass.CreateLoadClass(2);
+		cyworld.registContext(home.getApplicationContext());
+		List<LoadEvent> results = TestSupport.record(cyworld);
+
+		cyworld.LoadFriend(0, 20);
+		waitUntil("answer", () -> results.size() == 1);
+		assertFalse(results.get(0).IsSuccess());
 	}
 }

@@ -98,6 +98,13 @@ public class Me2DayTest {
 			found.add(p.getUserID() + " " + p.getName());
 		}
 		assertEquals(List.of("100003 Hyunwoo Park"), found);
+
+		// A full name, space and all, finds the same one.
+		me2day.SearchFriend("Hyunwoo Park");
+		waitUntil("search by full name", () -> results.size() == 2);
+		List<Person> byName = (List<Person>) results.get(1).getLoadData();
+		assertEquals(1, byName.size());
+		assertEquals("100003", byName.get(0).getUserID());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.obrorix.loadpic.net;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -52,7 +53,7 @@ public class HTTPRequestHelper {
 		this.responseHandler = responseHandler;
 	}
 
-	public void cancel() {
+	public synchronized void cancel() {
 		this.cancelled = true;
 	}
 
@@ -129,11 +130,11 @@ public class HTTPRequestHelper {
 			String getURL = url;
 			if(entity != null){
 				// The fixed first pair lets every real pair be joined with "&". Names and values
-				// are appended without URL encoding, so for a=1 the URL becomes url?dumy=1&a=1.
+				// are URL encoded, so for a=1 b the URL becomes url?dumy=1&a=1%20b.
 				getURL +="?dumy=1";
 			    
 			    for (NameValuePair pair : entity) {
-			    	getURL +="&"+pair.getName()+"="+pair.getValue();
+			    	getURL +="&"+Uri.encode(pair.getName())+"="+Uri.encode(pair.getValue());
 				}
 			}
 			
@@ -203,7 +204,7 @@ public class HTTPRequestHelper {
 				getURL +="?dumy=1";
 			    
 			    for (NameValuePair pair : entity) {
-			    	getURL +="&"+pair.getName()+"="+pair.getValue();
+			    	getURL +="&"+Uri.encode(pair.getName())+"="+Uri.encode(pair.getValue());
 				}
 			}
 			

@@ -73,7 +73,9 @@ public class HttpOperation extends Thread
 	{
 		m_httpMethod = new HttpPut(url);
 		if (inputStream != null) {
-			((HttpPut)m_httpMethod).setEntity(new MyInputStreamEntity(inputStream, inputStream.available()));
+			// available() is only what can be read without blocking, so the length is left unknown
+			// and the whole stream is sent.
+			((HttpPut)m_httpMethod).setEntity(new MyInputStreamEntity(inputStream, -1));
 			m_httpMethod.addHeader("Connection", "Keep-Alive");
 			m_httpMethod.addHeader("User-Agent", "Android");
 		}
@@ -144,7 +146,7 @@ public class HttpOperation extends Thread
 			if (status == HttpStatus.SC_OK) {
 				HttpEntity httpEntity = resp.getEntity();
 				InputStream content = httpEntity.getContent();
-				String contentType = httpEntity.getContentType().getValue();
+				String contentType = (httpEntity.getContentType() != null) ? httpEntity.getContentType().getValue() : null;
 				// The cast keeps -1 for an unknown length, and readFromHTTPStream switches to its
 				// unbounded-read branch on that value.
 				int length = (int)httpEntity.getContentLength();
@@ -401,13 +403,14 @@ public class HttpOperation extends Thread
 			// running byte count and the max is the entity length.
 			m_listener.onHttpOperationProgress(HttpOperation.this, m_transferred, m_length, loadIndex);
 			// The stream is flushed about once per 1024000 bytes, and the next mark is capped at
-			// the total length so the last partial chunk is flushed too. For a length of 2500000
-			// the flushes come at 1024000, 2048000 and then 2500000, since min(3072000, 2500000)
-			// is 2500000.
+			// a known total length so the last partial chunk is flushed too. For a length of
+			// 2500000 the flushes come at 1024000, 2048000 and then 2500000, since
+			// min(3072000, 2500000) is 2500000. An unknown length (-1) caps nothing.
 			if (m_transferred >= m_next) {
 				super.flush();
 				m_next += m_chunk;
-				m_next = Math.min(m_length, m_next);
+				if (m_length >= 0)
+					m_next = Math.min(m_length, m_next);
 			}
 			
 			// Besides pacing each write by 5 ms, this sleep is where the interrupt sent by

@@ -55,7 +55,7 @@ public class DataLoader {
 				// Only failures dispatch an event here, one per message, carrying the error text
 				// set above.
 				if (!isSuccess)
-					dispatchEvent(new DataLoaderEvent(this, false, errorType, "NULL"));
+					dispatchEvent(new DataLoaderEvent(DataLoader.this, false, errorType, "NULL"));
 			}
 		}
 	};

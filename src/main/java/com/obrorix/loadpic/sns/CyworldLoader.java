@@ -159,8 +159,8 @@ public class CyworldLoader extends LoadWrapper {
                         parser.setInput(bais, "UTF-8");
                         int parserEvent = parser.getEventType();
                         per = null;
-                        // name keeps the most recently opened tag, so each text event is assigned
-                        // to the element opened last.
+                        // name keeps the open tag until it closes, so each text event is assigned
+                        // to the element it stands in, and whitespace between elements to none.
                         String name = "";
                         while (parserEvent != XmlPullParser.END_DOCUMENT) {
                             switch (parserEvent) {
@@ -184,6 +184,7 @@ public class CyworldLoader extends LoadWrapper {
                                     break;
 
                                 case XmlPullParser.END_TAG:
+                                    name = "";
                                     // A Person is added only when its CyProfile element closes,
                                     // which gives one entry per profile.
                                     if (parser.getName().equals("CyProfile")) {
@@ -202,6 +203,9 @@ public class CyworldLoader extends LoadWrapper {
                                 1,
                                 e.getMessage()));
                     }
+				} else {
+					notifyDataResult(new ErrorData(99,
+							"서버 연결에 실패했습니다."));
 				}
 				break;
 			case 11:
@@ -240,7 +244,8 @@ public class CyworldLoader extends LoadWrapper {
 				break;
 			case 12:
 				PhotoItemList photosData = (PhotoItemList) msg.obj;
-                if (photosData.getHttpStatusCode() == HttpURLConnection.HTTP_OK) {
+                if (photosData != null
+                		&& photosData.getHttpStatusCode() == HttpURLConnection.HTTP_OK) {
                 	int photoItemListCount = photosData.getPhotoItemListCount();
 					photoResultData = new ArrayList<Photo>();
 
@@ -258,9 +263,12 @@ public class CyworldLoader extends LoadWrapper {
 
 					photoResultData.trimToSize();
 					notifyDataResult(photoResultData);
-				} else {
+				} else if (photosData != null) {
 					notifyDataResult(new ErrorData(1,
 							photosData.getErrorMessage()));
+				} else {
+					notifyDataResult(new ErrorData(99,
+							"서버 연결에 실패했습니다."));
 				}
                 break;
             default:
@@ -323,7 +331,7 @@ public class CyworldLoader extends LoadWrapper {
                 }
 
                 // On any failure, including a thrown exception, a message with a null object is
-                // posted instead of a result.
+                // posted instead of a result, and case 10 reports it as an error.
                 if ( !isSuccessed )
                     loadDataHandler.obtainMessage(10,
                             null).sendToTarget();

@@ -12,7 +12,7 @@ public class LoadClass {
 	
 	public static Handler getCurrentCallbackHandler(){
 		// This returns the handler of the loader most recently created or fetched. It throws if
-		// that slot is empty or the pool has been unloaded.
+		// that slot is empty, as it is after the pool has been unloaded.
 		return wrapperPool[currentType].loginCallbackHandler;
 	}
 	
@@ -58,9 +58,8 @@ public class LoadClass {
 				if(aWrapper != null)
 					aWrapper.Release();
 			}
-			// After this the pool is null, so CreateLoadClass and getCurrentCallbackHandler throw
-			// NullPointerException.
-			wrapperPool = null;
+			// The pool starts empty again, so the next CreateLoadClass makes new loaders.
+			wrapperPool = new LoadWrapper[3];
 		}
 	}
 }

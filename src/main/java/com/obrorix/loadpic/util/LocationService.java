@@ -65,19 +65,19 @@ public class LocationService {
         criteria.setSpeedRequired(false);
         criteria.setCostAllowed(true);
 
-        // getBestProvider may return null when no provider is enabled.
+        // getBestProvider may return null when no provider is enabled; there is then no fix.
         bestProvider = locationManager.getBestProvider(criteria, true);
         // Reads only the cached fix; no new location request is made, so lastLocation can stay
         // null.
-        lastLocation = locationManager.getLastKnownLocation(bestProvider);
+        lastLocation = (bestProvider != null) ? locationManager.getLastKnownLocation(bestProvider) : null;
 
         // Falls back to coarse accuracy when the fine provider is off or has no stored fix.
-        if (!locationManager.isProviderEnabled(bestProvider)
+        if (bestProvider == null || !locationManager.isProviderEnabled(bestProvider)
                 || lastLocation == null) {
             criteria.setAccuracy(Criteria.ACCURACY_COARSE);
             bestProvider = locationManager.getBestProvider(criteria, true);
 
-            lastLocation = locationManager.getLastKnownLocation(bestProvider);
+            lastLocation = (bestProvider != null) ? locationManager.getLastKnownLocation(bestProvider) : null;
         }
     }
 

@@ -153,7 +153,7 @@ public class CyworldLoginActivity extends LoginActivity {
 			// and the activity always finishes, whether it succeeded or failed.
 			if (url != null && CALLBACK_URI.getScheme().equals(uri.getScheme())) {
 				String verifier = uri.getQueryParameter("oauth_verifier");
-				Log.d("Verifier", verifier);
+				Log.d("Verifier", String.valueOf(verifier));
 				 
 				try {
 					// This is a network call on the main thread; any exception from it is reported

@@ -114,11 +114,12 @@ public class FriendAlbumGridAdapter extends BaseAdapter {
 			if(thumbNailImg != null) {
 				if(data.getThumbnailImgPath() != null && !data.getThumbnailImgPath().equals("")) {
 					// This runs only when a thumbnail view exists. Without a path, the placeholder
-					// frame is shown and the thumbnail keeps whatever image it had.
+					// frame is shown and the thumbnail is cleared of a recycled cell's image.
 					frameImg.setImageResource(R.drawable.frame);
 					imageDownload.download(data.getThumbnailImgPath(), thumbNailImg);
 				} else {
 					frameImg.setImageResource(R.drawable.nonophoto);
+					thumbNailImg.setImageDrawable(null);
 				}
 			}
 			

@@ -96,10 +96,12 @@ public class GridViewAdapter extends BaseAdapter
 					}else
 					{
 						img.setImageResource(R.drawable.nonophoto);
+						thumb.setImageDrawable(null);
 					}
 				}else
 				{
 					img.setImageResource(R.drawable.friend_icon);
+					thumb.setImageDrawable(null);
 				}
 			}
 			

@@ -137,9 +137,8 @@ public class PicGridViewAdapter extends BaseAdapter
 			
 			if(img != null)
 			{
-				// Tests the full path but downloads the thumbnail; a thumbnail of null is still
-				// passed to the downloader.
-				if(data.getImgPath() != null)
+				// The thumbnail is downloaded when there is one; otherwise the no-photo image shows.
+				if(data.getThumbNail() != null && data.getThumbNail().length() > 0)
 				{
 					imageDownload.download(data.getThumbNail(), img);
 				}else

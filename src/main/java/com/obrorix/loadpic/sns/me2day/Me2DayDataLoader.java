@@ -100,7 +100,7 @@ public class Me2DayDataLoader {
 
 	public void loadSearchFriend(String key, int page, int count) {
 		List<NameValuePair> params = pageParams(page, count);
-		params.add(new BasicNameValuePair("keyword", Uri.encode(key)));
+		params.add(new BasicNameValuePair("keyword", key));
 		performRequest(getBaseUrl() + "/api/search_people.json", params, SEARCH_TYPE);
 	}
 
