@@ -18,6 +18,7 @@ import com.obrorix.loadpic.service.DownloadService;
 import com.obrorix.loadpic.sns.LoadClass;
 import com.obrorix.loadpic.sns.LoadWrapper;
 import com.obrorix.loadpic.sns.data.LoginResult;
+import com.obrorix.loadpic.sns.data.SNSType;
 import com.obrorix.loadpic.sns.event.ILoadEventListener;
 import com.obrorix.loadpic.sns.event.LoadEvent;
 import com.obrorix.loadpic.sns.event.LoginEvent;
@@ -210,19 +211,18 @@ public class HomeActivity extends BaseActivity {
 				
 				int type = SNS_TYPE_ERROR;
 				
-				// Service index: facebook 0, me2day 1, cyworld 2; download opens the gallery and
-				// returns before any login.
+				// Download opens the gallery and returns before any login.
 				switch (id) {
 				case R.id.facebook_icon:
-					type = 0;
+					type = SNSType.TYPE_FACEBOOK;
 					break;
 					
 				case R.id.me2day_icon:
-					type = 1;
+					type = SNSType.TYPE_ME2DAY;
 					break;
 					
 				case R.id.cyworld_icon:
-					type = 2;
+					type = SNSType.TYPE_CYWORLD;
 					break;
 					
 				case R.id.download_icon:

@@ -124,7 +124,7 @@ public class MainAlbumActivity extends BaseActivity implements
 	private void loadDataList() {
 		// Dialog id 100 is removed in onDataResult; every request must be paired with a result
 		// callback or the dialog stays up.
-		showDialog(100);
+		showDialog(DLG_PROGRESS);
 
 		if (dataLoader != null) {
 
@@ -189,7 +189,7 @@ public class MainAlbumActivity extends BaseActivity implements
 
 	@Override
 	public void onDataResult(LoadEvent e) {
-		removeDialog(100);
+		removeDialog(DLG_PROGRESS);
 		
 		if (e != null && e.IsSuccess()) {
 			@SuppressWarnings("unchecked")

@@ -20,6 +20,7 @@ import com.obrorix.loadpic.sns.data.LoginResult;
 import com.obrorix.loadpic.sns.data.Person;
 import com.obrorix.loadpic.sns.data.Photo;
 import com.obrorix.loadpic.sns.data.SDKAdapter;
+import com.obrorix.loadpic.sns.data.SNSType;
 import com.obrorix.loadpic.sns.event.ILoadEventListener;
 import com.obrorix.loadpic.sns.event.LoadEvent;
 import com.obrorix.loadpic.sns.event.LoginEvent;
@@ -116,9 +117,7 @@ public class MainMenuActivity extends ListActivity implements ILoadEventListener
 		if(mainMenuData[position][1].equals("Cyworld")){
 			
 			try {
-				// The numbers passed to CreateLoadClass select the service: 2 here, 0 and 1 below,
-				// matching the login type cases in onLoginResult.
-				LoadWrapper util = LoadClass.CreateLoadClass(2);
+				LoadWrapper util = LoadClass.CreateLoadClass(SNSType.TYPE_CYWORLD);
 				util.setOnLoadEventListener(this);
 				
 				if(!util.IsLogin(getApplicationContext())){
@@ -138,7 +137,7 @@ public class MainMenuActivity extends ListActivity implements ILoadEventListener
 		}else if(mainMenuData[position][1].equals("FaceBook")){
 			
 			try {
-				LoadWrapper util = LoadClass.CreateLoadClass(0);
+				LoadWrapper util = LoadClass.CreateLoadClass(SNSType.TYPE_FACEBOOK);
 				util.setOnLoadEventListener(this);
 				
 				// This branch passes the activity rather than the application context, unlike the
@@ -158,7 +157,7 @@ public class MainMenuActivity extends ListActivity implements ILoadEventListener
 			
 		}else if(mainMenuData[position][1].equals("Me2Day")){
 			try {
-				LoadWrapper util = LoadClass.CreateLoadClass(1);
+				LoadWrapper util = LoadClass.CreateLoadClass(SNSType.TYPE_ME2DAY);
 				util.setOnLoadEventListener(this);
 				
 				if(!util.IsLogin(getApplicationContext())){
@@ -190,18 +189,18 @@ public class MainMenuActivity extends ListActivity implements ILoadEventListener
 			}
 			
 			switch(e.getLoginType()){
-				// Only login type 0 continues with a friend load after login; types 1 and 2 just
+				// Only Facebook continues with a friend load after login; the other two just
 				// show a toast.
-				case 0:
+				case SNSType.TYPE_FACEBOOK:
 					
 					((LoadWrapper)e.getSource()).setOnLoadEventListener(this);
 					((LoadWrapper)e.getSource()).LoadFriend(0, 100);
 					Toast.makeText(getApplicationContext(), "success", Toast.LENGTH_LONG).show();
 					break;
-				case 1:
+				case SNSType.TYPE_ME2DAY:
 					Toast.makeText(getApplicationContext(), "success", Toast.LENGTH_LONG).show();
 					break;
-				case 2:
+				case SNSType.TYPE_CYWORLD:
 					Toast.makeText(getApplicationContext(), "success", Toast.LENGTH_LONG).show();
 					break;		
 			
@@ -222,9 +221,9 @@ public class MainMenuActivity extends ListActivity implements ILoadEventListener
 		((LoadWrapper)e.getSource()).removeLoadEventListener();
 		((LoadWrapper)e.getSource()).unRegistContext();
 		
-		// Data types 10, 11 and 12 chain friends, then albums, then photos, each step using the
+		// Friends, then albums, then photos are chained, each step using the
 		// first entry of the previous result.
-		if(e.getDataType() == 10){
+		if(e.getDataType() == SNSType.DATA_FRIEND){
 			if(!(e.getLoadData() instanceof ErrorData)){
 				ArrayList<Person> data = (ArrayList<Person>)e.getLoadData();
 				LoadWrapper util = null;
@@ -243,7 +242,7 @@ public class MainMenuActivity extends ListActivity implements ILoadEventListener
 			}
 			
 		}	
-		else if(e.getDataType() == 11){
+		else if(e.getDataType() == SNSType.DATA_ALBUM){
 			if(!(e.getLoadData() instanceof ErrorData)){
 				ArrayList<Album> data = (ArrayList<Album>)e.getLoadData();
 				LoadWrapper util = null;
@@ -258,7 +257,7 @@ public class MainMenuActivity extends ListActivity implements ILoadEventListener
 			}
 			
 		}	
-		else if(e.getDataType() == 12){
+		else if(e.getDataType() == SNSType.DATA_PHOTO){
 			if(!(e.getLoadData() instanceof ErrorData)){
 				ArrayList<Photo> data = (ArrayList<Photo>)e.getLoadData();
 				LoadWrapper util = null;

@@ -159,7 +159,7 @@ public class PicListActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void loadDataList() {
-		showDialog(100);
+		showDialog(DLG_PROGRESS);
 		if (dataLoader != null) {
 			// currentPage increments after the call, so the first request is page 0.
 			dataLoader.LoadPhoto(targetAlbum, currentPage++, PAGESIZE);
@@ -213,7 +213,7 @@ public class PicListActivity extends BaseActivity implements View.OnClickListene
 				if(picGridviewAdapter.getSelectCount() > 0){
 					if(serviceController != null){
 						
-						showDialog(100);
+						showDialog(DLG_PROGRESS);
 						reqDownloadItems(picGridviewAdapter.getSelectList());
 						
 					}
@@ -271,7 +271,7 @@ public class PicListActivity extends BaseActivity implements View.OnClickListene
 						   return;
 					   }
 					   picGridviewAdapter.unCheckList();
-					   dismissDialog(100);
+					   dismissDialog(DLG_PROGRESS);
 					   Intent intent = new Intent(PicListActivity.this, DownloadListActivity.class);
 					   startActivity(intent);
 					}
@@ -292,7 +292,7 @@ public class PicListActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onDataResult(LoadEvent e) {
 		
-		removeDialog(100);
+		removeDialog(DLG_PROGRESS);
 		if(e != null){
 			if (e.IsSuccess()) {
 				// isEndRow is reset here and then recomputed in the handler by page size.

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.obrorix.loadpic.type.HttpMethodType;
 import com.obrorix.loadpic.util.StringUtils;
 import com.obrorix.loadpic.util.Trace;
 
@@ -111,11 +112,10 @@ public class HTTPRequestHelper {
 
 		HttpRequestBase request= null;
 		
-		// requestType values: 0 POST, 1 GET, 2 PUT, 3 DELETE. Any other value leaves request null
+		// Any requestType other than the HttpMethodType values leaves request null
 		// and the setHeader call below throws.
 		switch (requestType) {
-		case 0:
-			//POST
+		case HttpMethodType.POST:
 			request = new HttpPost(url);
 			if(entity != null){
 				try {
@@ -125,8 +125,7 @@ public class HTTPRequestHelper {
 				}			
 			}			
 			break;
-		case 1:
-			//GET
+		case HttpMethodType.GET:
 			String getURL = url;
 			if(entity != null){
 				// The fixed first pair lets every real pair be joined with "&". Names and values
@@ -140,8 +139,7 @@ public class HTTPRequestHelper {
 			
 			request = new HttpGet(getURL);			
 			break;
-		case 2:
-			//PUT
+		case HttpMethodType.PUT:
 			request = new HttpPut(url);
 			
 			if(entity != null){
@@ -152,8 +150,7 @@ public class HTTPRequestHelper {
 				}			
 			}			
 			break;
-		case 3:
-			//DELETE
+		case HttpMethodType.DELETE:
 			request= new HttpDelete(url);
 			break;
 		default:
@@ -186,8 +183,7 @@ public class HTTPRequestHelper {
 		HttpRequestBase request= null;
 		
 		switch (requestType) {
-		case 0:
-			//POST
+		case HttpMethodType.POST:
 			request = new HttpPost(url);
 			if(entity != null){
 				try {
@@ -197,8 +193,7 @@ public class HTTPRequestHelper {
 				}			
 			}			
 			break;
-		case 1:
-			//GET
+		case HttpMethodType.GET:
 			String getURL = url;
 			if(entity != null){
 				getURL +="?dumy=1";
@@ -210,8 +205,7 @@ public class HTTPRequestHelper {
 			
 			request = new HttpGet(getURL);			
 			break;
-		case 2:
-			//PUT
+		case HttpMethodType.PUT:
 			request = new HttpPut(url);
 			
 			if(entity != null){
@@ -222,8 +216,7 @@ public class HTTPRequestHelper {
 				}			
 			}			
 			break;
-		case 3:
-			//DELETE
+		case HttpMethodType.DELETE:
 			request= new HttpDelete(url);
 			break;
 		default:

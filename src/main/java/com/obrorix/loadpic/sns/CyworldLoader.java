@@ -12,6 +12,7 @@ import com.obrorix.loadpic.sns.data.ErrorData;
 import com.obrorix.loadpic.sns.data.LoginResult;
 import com.obrorix.loadpic.sns.data.Person;
 import com.obrorix.loadpic.sns.data.Photo;
+import com.obrorix.loadpic.sns.data.SNSType;
 import com.obrorix.loadpic.util.ConfigurationUtil;
 import com.obrorix.loadpic.util.SharedVariable;
 import com.obrorix.loadpic.util.Trace;
@@ -103,7 +104,7 @@ public class CyworldLoader extends LoadWrapper {
 
     @Override
     public int getType() {
-        return 2;
+        return SNSType.TYPE_CYWORLD;
     }
 
     @Override
@@ -120,7 +121,7 @@ public class CyworldLoader extends LoadWrapper {
             if (errCode == 5242882) {
                 if (dataType == ResultDataType.DataSet) {
                     if (loadDataHandler != null)
-                        loadDataHandler.obtainMessage(10,
+                        loadDataHandler.obtainMessage(SNSType.DATA_FRIEND,
                                 new OneDegDataList((OpenSDKDataSet) resultData)).sendToTarget();
                 }
             }
@@ -129,7 +130,7 @@ public class CyworldLoader extends LoadWrapper {
 
 	/**
 	 * Worker threads post results here, so notifyDataResult runs on the looper of the thread that
-	 * built this loader. The codes are 10 for friends, 11 for albums and 12 for photos.
+	 * built this loader. Each message's code is the request type of its result.
 	 */
 	private Handler loadDataHandler = new Handler(new Handler.Callback() {
 
@@ -142,7 +143,7 @@ public class CyworldLoader extends LoadWrapper {
 			ArrayList<Photo> photoResultData;
 			ArrayList<Album> albumsResultData;
 			switch (msg.what) {
-			case 10:
+			case SNSType.DATA_FRIEND:
 				// 친구목록 결과 받을 때
 				Trace.Error("FRIEND DATA LOAD");
 				if (msg.obj != null) {
@@ -208,7 +209,7 @@ public class CyworldLoader extends LoadWrapper {
 							"서버 연결에 실패했습니다."));
 				}
 				break;
-			case 11:
+			case SNSType.DATA_ALBUM:
 				FolderItemList albumsData = (FolderItemList) msg.obj;
 				// A 200 status gives the album list. Another status passes on the server's error
 				// message. A null result means the request itself failed.
@@ -242,7 +243,7 @@ public class CyworldLoader extends LoadWrapper {
 							"서버 연결에 실패했습니다."));
 				}
 				break;
-			case 12:
+			case SNSType.DATA_PHOTO:
 				PhotoItemList photosData = (PhotoItemList) msg.obj;
                 if (photosData != null
                 		&& photosData.getHttpStatusCode() == HttpURLConnection.HTTP_OK) {
@@ -311,7 +312,7 @@ public class CyworldLoader extends LoadWrapper {
                         }
 
                         // The requested fields are exactly the three element names the parser in
-                        // case 10 reads.
+                        // the DATA_FRIEND case reads.
                         final HttpParameter[] memberProfileParams = {
                                 new HttpParameter("targetIds", sb.toString()),
                                 new HttpParameter("fieldNames", "userId,name,thumbnailUrl") };
@@ -323,7 +324,7 @@ public class CyworldLoader extends LoadWrapper {
                                 && retrieveMemberProfileXml.getHttpStatusCode() == HttpURLConnection.HTTP_OK
                                 && loadDataHandler != null) {
                             isSuccessed = true;
-                            loadDataHandler.obtainMessage(10,
+                            loadDataHandler.obtainMessage(SNSType.DATA_FRIEND,
                                     retrieveMemberProfileXml).sendToTarget();
                         }
                     }
@@ -331,9 +332,9 @@ public class CyworldLoader extends LoadWrapper {
                 }
 
                 // On any failure, including a thrown exception, a message with a null object is
-                // posted instead of a result, and case 10 reports it as an error.
+                // posted instead of a result, and the DATA_FRIEND case reports it as an error.
                 if ( !isSuccessed )
-                    loadDataHandler.obtainMessage(10,
+                    loadDataHandler.obtainMessage(SNSType.DATA_FRIEND,
                             null).sendToTarget();
             }
         }, "CYWORLD_ALBUM_LOAD_THREAD").start();
@@ -368,7 +369,7 @@ public class CyworldLoader extends LoadWrapper {
                 FolderItemList retrieveFolderList = cyworld
                         .retrieveFolderList(cyworldAlbumListParam);
                 if (loadDataHandler != null)
-                    loadDataHandler.obtainMessage(11, retrieveFolderList)
+                    loadDataHandler.obtainMessage(SNSType.DATA_ALBUM, retrieveFolderList)
                             .sendToTarget();
 
             }
@@ -401,7 +402,7 @@ public class CyworldLoader extends LoadWrapper {
 						.retrievePhotoItemList(cyworldPhotoListParam);
 
                 if (loadDataHandler != null)
-                    loadDataHandler.obtainMessage(12, retrievePhotoItemList)
+                    loadDataHandler.obtainMessage(SNSType.DATA_PHOTO, retrievePhotoItemList)
                             .sendToTarget();
 
             }

@@ -8,6 +8,7 @@ import com.obrorix.loadpic.sns.data.ErrorData;
 import com.obrorix.loadpic.sns.data.LoginResult;
 import com.obrorix.loadpic.sns.data.Person;
 import com.obrorix.loadpic.sns.data.Photo;
+import com.obrorix.loadpic.sns.data.SNSType;
 import com.obrorix.loadpic.sns.facebook.AsyncFacebookRunner;
 import com.obrorix.loadpic.sns.facebook.Facebook;
 import com.obrorix.loadpic.sns.facebook.FacebookError;
@@ -64,7 +65,7 @@ public class FacebookLoader extends LoadWrapper {
 
 	@Override
 	public int getType() {
-		return 0;
+		return SNSType.TYPE_FACEBOOK;
 	}
 	
 	@Override

@@ -2,11 +2,13 @@ package com.obrorix.loadpic.sns;
 
 import android.os.Handler;
 
+import com.obrorix.loadpic.sns.data.SNSType;
+
 public class LoadClass {
 	/**
-	 * One cached loader per unit number, 0 to 2, shared across callers.
+	 * One cached loader per service type, shared across callers.
 	 */
-	private static LoadWrapper[] wrapperPool  = new LoadWrapper[3];
+	private static LoadWrapper[] wrapperPool  = new LoadWrapper[SNSType.TYPE_COUNT];
 	private static int currentType;
 
 	
@@ -19,28 +21,28 @@ public class LoadClass {
 	public static synchronized LoadWrapper CreateLoadClass(int unitNo) throws Exception{
 		LoadWrapper retWrapper = null;
 		switch(unitNo){
-		case 0:
-			if(wrapperPool[0] != null)
-				retWrapper = wrapperPool[0];
+		case SNSType.TYPE_FACEBOOK:
+			if(wrapperPool[SNSType.TYPE_FACEBOOK] != null)
+				retWrapper = wrapperPool[SNSType.TYPE_FACEBOOK];
 			else {
 				retWrapper = new FacebookLoader();
-				wrapperPool[0] = retWrapper;
+				wrapperPool[SNSType.TYPE_FACEBOOK] = retWrapper;
 			}
 			break;
-		case 1:
-			if(wrapperPool[1] != null)
-				retWrapper = wrapperPool[1];
+		case SNSType.TYPE_ME2DAY:
+			if(wrapperPool[SNSType.TYPE_ME2DAY] != null)
+				retWrapper = wrapperPool[SNSType.TYPE_ME2DAY];
 			else {
 				retWrapper = new Me2DayLoader();
-				wrapperPool[1] = retWrapper;
+				wrapperPool[SNSType.TYPE_ME2DAY] = retWrapper;
 			}
 			break;
-		case 2:
-			if(wrapperPool[2] != null)
-				retWrapper = wrapperPool[2];
+		case SNSType.TYPE_CYWORLD:
+			if(wrapperPool[SNSType.TYPE_CYWORLD] != null)
+				retWrapper = wrapperPool[SNSType.TYPE_CYWORLD];
 			else {
 				retWrapper = new CyworldLoader();
-				wrapperPool[2] = retWrapper;
+				wrapperPool[SNSType.TYPE_CYWORLD] = retWrapper;
 			}			
 			break;
 		default:
@@ -59,7 +61,7 @@ public class LoadClass {
 					aWrapper.Release();
 			}
 			// The pool starts empty again, so the next CreateLoadClass makes new loaders.
-			wrapperPool = new LoadWrapper[3];
+			wrapperPool = new LoadWrapper[SNSType.TYPE_COUNT];
 		}
 	}
 }

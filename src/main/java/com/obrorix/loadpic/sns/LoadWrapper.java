@@ -8,6 +8,7 @@ import com.obrorix.loadpic.sns.data.Album;
 import com.obrorix.loadpic.sns.data.ErrorData;
 import com.obrorix.loadpic.sns.data.LoginResult;
 import com.obrorix.loadpic.sns.data.Person;
+import com.obrorix.loadpic.sns.data.SNSType;
 import com.obrorix.loadpic.sns.event.ILoadEventListener;
 import com.obrorix.loadpic.sns.event.LoadEvent;
 import com.obrorix.loadpic.sns.event.LoginEvent;
@@ -68,9 +69,8 @@ public abstract class LoadWrapper {
 	}
 	
 	public void LoadFriend(int pageIdx, int pageCount){
-		// Request type codes are 10 for friends, 11 for albums, 12 for photos and 13 for search.
 		// getRequestType reports the last one started, not the one a result belongs to.
-		currentReqType = 10;
+		currentReqType = SNSType.DATA_FRIEND;
 		try{
 			onLoadFriend(pageIdx, pageCount);
 		}catch(Exception e){
@@ -81,7 +81,7 @@ public abstract class LoadWrapper {
 	}
 	
 	public void SearchFriend(String sKey){
-		currentReqType = 13;
+		currentReqType = SNSType.DATA_SEARCH;
 		try{
 			onSearchFriend(sKey);
 		}catch(Exception e){
@@ -90,7 +90,7 @@ public abstract class LoadWrapper {
 	}
 	
 	public void LoadAlbum(Person aUser, int pageIdx, int pageCount){
-		currentReqType = 11;
+		currentReqType = SNSType.DATA_ALBUM;
 		try{
 			onLoadAlbum(aUser, pageIdx, pageCount);
 		}catch(Exception e){
@@ -99,7 +99,7 @@ public abstract class LoadWrapper {
 	}
 	
 	public void LoadPhoto(Album album, int pageIdx, int pageCount){
-		currentReqType = 12;
+		currentReqType = SNSType.DATA_PHOTO;
 		try{
 			onLoadPhoto(album, pageIdx, pageCount);
 		} catch(Exception e){

@@ -9,6 +9,7 @@ import com.obrorix.loadpic.sns.data.Album;
 import com.obrorix.loadpic.sns.data.ErrorData;
 import com.obrorix.loadpic.sns.data.LoginResult;
 import com.obrorix.loadpic.sns.data.Person;
+import com.obrorix.loadpic.sns.data.SNSType;
 import com.obrorix.loadpic.sns.me2day.LoginWebActivity;
 import com.obrorix.loadpic.sns.me2day.Me2DayDataLoader;
 
@@ -39,7 +40,7 @@ public class Me2DayLoader extends LoadWrapper implements ILoadDataEventListener{
 
 	@Override
 	public int getType() {
-		return 1;
+		return SNSType.TYPE_ME2DAY;
 	}
 
 	@Override

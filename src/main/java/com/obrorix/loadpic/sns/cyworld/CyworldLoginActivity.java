@@ -136,7 +136,7 @@ public class CyworldLoginActivity extends LoginActivity {
 		
 		// Dialog 0 stays up until the first page finishes loading, when onPageFinished dismisses
 		// it.
-		showDialog(0);
+		showDialog(LOGIN_WAIT_DLG);
 	}
 	
 	private class NateOAuthWebClient extends WebViewClient {
@@ -210,7 +210,7 @@ public class CyworldLoginActivity extends LoginActivity {
 			try{
 				// The dialog may already be dismissed after an earlier page, so the exception from
 				// a second dismiss is ignored.
-				dismissDialog(0);
+				dismissDialog(LOGIN_WAIT_DLG);
 			}catch(Exception e){}
 		}
 	}

@@ -12,6 +12,7 @@ import android.webkit.WebViewClient;
 
 import com.obrorix.loadpic.sns.LoadClass;
 import com.obrorix.loadpic.sns.data.LoginResult;
+import com.obrorix.loadpic.sns.data.SNSType;
 import com.obrorix.loadpic.util.SharedVariable;
 import com.obrorix.loadpic.util.StringUtils;
 
@@ -33,7 +34,6 @@ import org.json.JSONObject;
 public class Facebook {
 
 	public static final String REDIRECT_URI = "fbconnect://success";
-	private static final int FACEBOOK_TYPE = 0;
 
 	private String mAppId;
 	private String mAccessToken = null;
@@ -102,7 +102,7 @@ public class Facebook {
 	 * Loads the token saved for Facebook.
 	 */
 	public void setAccessTokenByContext(Context context) {
-		mAccessToken = SharedVariable.getTokenValue(context, FACEBOOK_TYPE);
+		mAccessToken = SharedVariable.getTokenValue(context, SNSType.TYPE_FACEBOOK);
 	}
 
 	public void setAccessToken(String token) {
