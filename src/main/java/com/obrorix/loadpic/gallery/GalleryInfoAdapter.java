@@ -55,7 +55,7 @@ public class GalleryInfoAdapter extends PagerAdapter {
 	private void init(int firstPos)
 	{
 		// Starting page of the given position, e.g. position 1234 with 500 per page is page 2.
-		int page = (int)(firstPos / PAGE_SIZE);
+		int page = firstPos / PAGE_SIZE;
 		
 		totalCount = DBAdapter.getInstance().getCount();
 		// With an empty database no pool, view set or task is created, so later calls must

@@ -17,7 +17,7 @@ import org.json.JSONException;
 public class DataLoader {
 	public static final String DATAURL = "http://api.example/pharmdata";
 
-	private ILoadDataEventListener m_LitenerList;
+	private ILoadDataEventListener m_listener;
 	// 취소처리에 대한 플래그
 	private boolean iscancel = false;
 	private int i = 0;
@@ -87,7 +87,7 @@ public class DataLoader {
 	 */
 	public void Dispose() {
 		cancel();
-		m_LitenerList = null;
+		m_listener = null;
 	}
 	
 	
@@ -101,8 +101,8 @@ public class DataLoader {
 
 	// 등록된 listener에게 이벤트를 전달한다.
 	private void dispatchEvent(DataLoaderEvent event) {
-		if (m_LitenerList != null) {
-			m_LitenerList.onLoadData(event);
+		if (m_listener != null) {
+			m_listener.onLoadData(event);
 		}
 	}
 
@@ -110,14 +110,14 @@ public class DataLoader {
 	 * Only one listener is held, and it is cleared whatever argument is passed.
 	 */
 	public void removeListener(ILoadDataEventListener listener) {
-		m_LitenerList = null;
+		m_listener = null;
 	}
 
 	public void addListener(ILoadDataEventListener listener) {
 		// Clears any pending cancel so that it does not swallow the first response meant for the
 		// new listener.
 		iscancel = false;
-		m_LitenerList = listener;
+		m_listener = listener;
 	}
 
 	private void performRequest(final String url,

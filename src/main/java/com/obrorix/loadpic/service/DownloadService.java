@@ -223,8 +223,8 @@ public class DownloadService extends Service {
 			}
 
 			if (type == 1) {
-				String strTmp = String.format("%s > %s", SNSType.getTypeName(data.getSnsType()), data.getAlbumName());
-				mStatusView.setTextViewText(R.id.snsType_albumName, strTmp);
+				mStatusView.setTextViewText(R.id.snsType_albumName,
+						String.format("%s > %s", SNSType.getTypeName(data.getSnsType()), data.getAlbumName()));
 				mStatusView.setProgressBar(R.id.proDownLoad, 100, 0, false);
 				mStatusView.setTextViewText(R.id.percentDownLoad, "0%");
 			} else if (type == 2) {

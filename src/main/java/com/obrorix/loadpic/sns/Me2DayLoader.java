@@ -58,9 +58,9 @@ public class Me2DayLoader extends LoadWrapper implements ILoadDataEventListener{
 	@Override
 	public void registContext(Context context) {
 		// stored token has the form "userId|loginToken"
-		String[] intos = getLoginToken(context).split("\\|");
-		myUserId = intos[0];
-		myLoginToken = intos[1];
+		String[] tokens = getLoginToken(context).split("\\|");
+		myUserId = tokens[0];
+		myLoginToken = tokens[1];
 	}
 	
 	@Override

@@ -153,10 +153,9 @@ public class DownloadListAdapter extends ArrayAdapter<FileData>	implements OnCli
 				// keep the reset state.
 				if (item.getMode().equals("download")) {
 					if (txtSnsType_albumName != null) {
-						String strTmp = String.format("%s > %s",
+						txtSnsType_albumName.setText(String.format("%s > %s",
 								SNSType.getTypeName(item.getSnsType()),
-								item.getAlbumName());
-						txtSnsType_albumName.setText(strTmp);
+								item.getAlbumName()));
 					}
 					proPercent.setVisibility(View.VISIBLE);
 					currentProgressbar = proPercent;

@@ -31,7 +31,7 @@ public class Me2DayDataLoader {
 	private static final String SEARCH_TYPE = "SEARCH";
 	private static final String PHOTO_TYPE = "PHOTO";
 
-	private ILoadDataEventListener m_LitenerList;
+	private ILoadDataEventListener m_listener;
 	// 취소처리에 대한 플래그
 	private boolean iscancel = false;
 	// 요청마다 증가하는 요청 번호
@@ -76,21 +76,21 @@ public class Me2DayDataLoader {
 
 	public void Dispose() {
 		cancel();
-		m_LitenerList = null;
+		m_listener = null;
 	}
 
 	public void removeListener(ILoadDataEventListener listener) {
-		m_LitenerList = null;
+		m_listener = null;
 	}
 
 	public void addListener(ILoadDataEventListener listener) {
 		iscancel = false;
-		m_LitenerList = listener;
+		m_listener = listener;
 	}
 
 	private void dispatchEvent(DataLoaderEvent event) {
-		if (m_LitenerList != null) {
-			m_LitenerList.onLoadData(event);
+		if (m_listener != null) {
+			m_listener.onLoadData(event);
 		}
 	}
 
