@@ -23,6 +23,7 @@ import com.obrorix.loadpic.sns.cyworld.CyworldLoginActivity;
 import com.obrorix.loadpic.sns.data.ErrorData;
 import com.obrorix.loadpic.sns.data.Person;
 import com.obrorix.loadpic.sns.data.Photo;
+import com.obrorix.loadpic.sns.data.SNSType;
 import com.obrorix.loadpic.sns.event.LoadEvent;
 import com.obrorix.loadpic.util.SharedVariable;
 
@@ -58,7 +59,7 @@ public class CyworldTest {
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "Nate://Nate?oauth_verifier=100001");
 		TestSupport.idle();
 		assertTrue(login.isFinishing());
-		assertEquals(TOKEN, SharedVariable.getTokenValue(home, 2));
+		assertEquals(TOKEN, SharedVariable.getTokenValue(home, SNSType.TYPE_CYWORLD));
 		return open(MainAlbumActivity.class, shadowOf(home).getNextStartedActivity());
 	}
 
@@ -71,7 +72,7 @@ public class CyworldTest {
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "Nate://Nate?error=access_denied");
 		TestSupport.idle();
 		assertTrue(login.isFinishing());
-		assertNull(SharedVariable.getTokenValue(home, 2));
+		assertNull(SharedVariable.getTokenValue(home, SNSType.TYPE_CYWORLD));
 		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
@@ -108,28 +109,28 @@ public class CyworldTest {
 
 	@Test
 	public void friendListIsPagedAndEndsAfterItsLastPage() throws Exception {
-		SharedVariable.setTokenValue(home, 2, "100007|secret-100007");
+		SharedVariable.setTokenValue(home, SNSType.TYPE_CYWORLD, "100007|secret-100007");
 		SharedVariable.setCyRequestLastTime(home);
 		TestSupport.friendsPageToTheirEndAfterOneWasOpened(home, R.id.cyworld_icon);
 	}
 
 	@Test
 	public void aTokenUnusedForOverAnHourIsExpiredAndRemoved() throws Exception {
-		LoadWrapper cyworld = LoadClass.CreateLoadClass(2);
-		SharedVariable.setTokenValue(home, 2, TOKEN);
+		LoadWrapper cyworld = LoadClass.CreateLoadClass(SNSType.TYPE_CYWORLD);
+		SharedVariable.setTokenValue(home, SNSType.TYPE_CYWORLD, TOKEN);
 		SharedVariable.setCyRequestLastTime(home);
 		assertTrue(cyworld.IsLogin(home));
 
 		home.getSharedPreferences("LoadPicSetting", Context.MODE_PRIVATE).edit()
 				.putLong("CY_REQUEST_LAST_TIME", System.currentTimeMillis() - 3600001).commit();
 		assertFalse(cyworld.IsLogin(home));
-		assertNull(SharedVariable.getTokenValue(home, 2));
+		assertNull(SharedVariable.getTokenValue(home, SNSType.TYPE_CYWORLD));
 	}
 
 	@Test
 	public void aFailedFolderRequestReachesTheListenerWithTheServersMessage() throws Exception {
-		SharedVariable.setTokenValue(home, 2, TOKEN);
-		LoadWrapper cyworld = LoadClass.CreateLoadClass(2);
+		SharedVariable.setTokenValue(home, SNSType.TYPE_CYWORLD, TOKEN);
+		LoadWrapper cyworld = LoadClass.CreateLoadClass(SNSType.TYPE_CYWORLD);
 		cyworld.registContext(home.getApplicationContext());
 		List<LoadEvent> results = TestSupport.record(cyworld);
 
@@ -143,8 +144,8 @@ public class CyworldTest {
 
 	@Test
 	public void aFailedFriendRequestReachesTheListenerAsAnError() throws Exception {
-		SharedVariable.setTokenValue(home, 2, "nobody|secret-nobody");
-		LoadWrapper cyworld = LoadClass.CreateLoadClass(2);
+		SharedVariable.setTokenValue(home, SNSType.TYPE_CYWORLD, "nobody|secret-nobody");
+		LoadWrapper cyworld = LoadClass.CreateLoadClass(SNSType.TYPE_CYWORLD);
 		cyworld.registContext(home.getApplicationContext());
 		List<LoadEvent> results = TestSupport.record(cyworld);
 

@@ -20,6 +20,7 @@ import com.obrorix.loadpic.media.data.ImageInfoData;
 import com.obrorix.loadpic.service.DownloadService;
 import com.obrorix.loadpic.service.iServiceBind;
 import com.obrorix.loadpic.sns.data.FileData;
+import com.obrorix.loadpic.sns.data.SNSType;
 import com.obrorix.loadpic.util.SharedVariable;
 
 import com.sun.net.httpserver.HttpServer;
@@ -76,7 +77,7 @@ public class DownloadTest {
 
 	private static FileData photo(String url) {
 		FileData data = new FileData();
-		data.setSnsType(0);
+		data.setSnsType(SNSType.TYPE_FACEBOOK);
 		data.setAlbumName("Jeju Trip");
 		data.setDownloadUrl(url);
 		data.setThumbnailUrl(url.replace("/photo/", "/thumb/"));
@@ -85,7 +86,7 @@ public class DownloadTest {
 
 	@Test
 	public void chosenPhotosAreDownloadedWithThumbnailsRowsAndNotifications() throws Exception {
-		SharedVariable.setTokenValue(home, 0, "100001");
+		SharedVariable.setTokenValue(home, SNSType.TYPE_FACEBOOK, "100001");
 		home.findViewById(R.id.facebook_icon).performClick();
 		MainAlbumActivity albums = open(MainAlbumActivity.class, shadowOf(home).getNextStartedActivity());
 		loadedGrid(albums, R.id.gridview);
@@ -159,7 +160,7 @@ public class DownloadTest {
 
 	@Test
 	public void leavingThePhotosWhileTheirDownloadIsAskedForEndsQuietly() throws Exception {
-		SharedVariable.setTokenValue(home, 0, "100001");
+		SharedVariable.setTokenValue(home, SNSType.TYPE_FACEBOOK, "100001");
 		home.findViewById(R.id.facebook_icon).performClick();
 		MainAlbumActivity albums = open(MainAlbumActivity.class, shadowOf(home).getNextStartedActivity());
 		loadedGrid(albums, R.id.gridview);

@@ -18,6 +18,7 @@ import android.widget.GridView;
 import com.obrorix.loadpic.sns.LoadClass;
 import com.obrorix.loadpic.sns.LoadWrapper;
 import com.obrorix.loadpic.sns.data.ErrorData;
+import com.obrorix.loadpic.sns.data.SNSType;
 import com.obrorix.loadpic.sns.event.LoadEvent;
 import com.obrorix.loadpic.util.SharedVariable;
 
@@ -57,9 +58,9 @@ public class FacebookTest {
 	public void loginOpensMyAlbumsNewestFirst() throws Exception {
 		signInRedirect("fbconnect://success#access_token=100001&expires_in=0");
 
-		assertEquals("100001", SharedVariable.getTokenValue(home, 0));
+		assertEquals("100001", SharedVariable.getTokenValue(home, SNSType.TYPE_FACEBOOK));
 		Intent next = shadowOf(home).getNextStartedActivity();
-		assertEquals(0, next.getIntExtra("SNS_TYPE", -1));
+		assertEquals(SNSType.TYPE_FACEBOOK, next.getIntExtra("SNS_TYPE", -1));
 		MainAlbumActivity albums = open(MainAlbumActivity.class, next);
 		GridView grid = loadedGrid(albums, R.id.gridview);
 		assertEquals(List.of("Friend", "Summer Camp", "Cherry Blossoms", "Jeju Trip"), titles(grid.getAdapter()));
@@ -69,14 +70,14 @@ public class FacebookTest {
 	public void failedLoginOpensNothing() {
 		signInRedirect("fbconnect://success?error_reason=user_denied&error=access_denied");
 
-		assertNull(SharedVariable.getTokenValue(home, 0));
+		assertNull(SharedVariable.getTokenValue(home, SNSType.TYPE_FACEBOOK));
 		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
 	@Test
 	public void friendsPathReachesAFriendsPhotosPageByPage() throws Exception {
 		// Signed in before: the Facebook icon goes straight to My albums.
-		SharedVariable.setTokenValue(home, 0, "100001");
+		SharedVariable.setTokenValue(home, SNSType.TYPE_FACEBOOK, "100001");
 		TestSupport.bindableDownloadService();
 		home.findViewById(R.id.facebook_icon).performClick();
 		MainAlbumActivity albums = open(MainAlbumActivity.class, shadowOf(home).getNextStartedActivity());
@@ -110,27 +111,27 @@ public class FacebookTest {
 
 	@Test
 	public void friendListPagesOnAfterAFriendWasOpened() throws Exception {
-		SharedVariable.setTokenValue(home, 0, "100007");
+		SharedVariable.setTokenValue(home, SNSType.TYPE_FACEBOOK, "100007");
 		TestSupport.friendsPageToTheirEndAfterOneWasOpened(home, R.id.facebook_icon);
 	}
 
 	@Test
 	public void serverErrorsReachTheListenerAsErrorData() throws Exception {
-		LoadWrapper facebook = LoadClass.CreateLoadClass(0);
+		LoadWrapper facebook = LoadClass.CreateLoadClass(SNSType.TYPE_FACEBOOK);
 		List<LoadEvent> results = TestSupport.record(facebook);
 
 		// A token the server doesn't know comes back as a Facebook error.
-		SharedVariable.setTokenValue(home, 0, "999999");
+		SharedVariable.setTokenValue(home, SNSType.TYPE_FACEBOOK, "999999");
 		facebook.IsLogin(RuntimeEnvironment.getApplication());
 		facebook.LoadAlbum(null, 0, 100);
 		waitUntil("bad token answer", () -> results.size() == 1);
 		assertFalse(results.get(0).IsSuccess());
-		assertEquals(11, results.get(0).getDataType());
+		assertEquals(SNSType.DATA_ALBUM, results.get(0).getDataType());
 		assertTrue(((ErrorData) results.get(0).getLoadData()).getErrorMessage().contains("190"));
 
 		// An HTTP error of the server comes back as an I/O error.
 		System.setProperty("loadpic.facebook.rest.url", System.getProperty("loadpic.facebook.rest.url").replace("restserver.php", "none"));
-		SharedVariable.setTokenValue(home, 0, "100001");
+		SharedVariable.setTokenValue(home, SNSType.TYPE_FACEBOOK, "100001");
 		facebook.IsLogin(RuntimeEnvironment.getApplication());
 		facebook.LoadFriend(0, 20);
 		waitUntil("HTTP error", () -> results.size() == 2);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.obrorix.loadpic.sns.data.SNSType;
 import com.obrorix.loadpic.sns.me2day.LoginWebActivity;
 import com.obrorix.loadpic.util.SharedVariable;
 
@@ -41,7 +42,7 @@ public class MainMenuTest {
 
 	@Test
 	public void aSignedInServiceChainsToTheFirstPhotosTitle() throws Exception {
-		SharedVariable.setTokenValue(menu, 0, "100001");
+		SharedVariable.setTokenValue(menu, SNSType.TYPE_FACEBOOK, "100001");
 		ListView list = menu.getListView();
 		assertEquals("FaceBook", list.getAdapter().getItem(1));
 

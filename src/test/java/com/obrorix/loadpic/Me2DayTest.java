@@ -19,6 +19,7 @@ import com.obrorix.loadpic.sns.LoadClass;
 import com.obrorix.loadpic.sns.LoadWrapper;
 import com.obrorix.loadpic.sns.data.ErrorData;
 import com.obrorix.loadpic.sns.data.Person;
+import com.obrorix.loadpic.sns.data.SNSType;
 import com.obrorix.loadpic.sns.event.LoadEvent;
 import com.obrorix.loadpic.sns.me2day.LoginWebActivity;
 import com.obrorix.loadpic.util.SharedVariable;
@@ -60,7 +61,7 @@ public class Me2DayTest {
 	@Test
 	public void loginOpensTheMe2dayAlbumAndItsPhotos() throws Exception {
 		signInRedirect("me2day://loadpic?user_id=100001&token=100001");
-		assertEquals("100001|100001", SharedVariable.getTokenValue(home, 1));
+		assertEquals("100001|100001", SharedVariable.getTokenValue(home, SNSType.TYPE_ME2DAY));
 
 		MainAlbumActivity albums = open(MainAlbumActivity.class, shadowOf(home).getNextStartedActivity());
 		GridView grid = loadedGrid(albums, R.id.gridview);
@@ -78,21 +79,21 @@ public class Me2DayTest {
 	public void loginWithoutTokenFailsAndOpensNothing() {
 		signInRedirect("me2day://loadpic?error=denied");
 
-		assertNull(SharedVariable.getTokenValue(home, 1));
+		assertNull(SharedVariable.getTokenValue(home, SNSType.TYPE_ME2DAY));
 		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
 	@Test
 	@SuppressWarnings("unchecked")
 	public void searchFriendFindsTheMatchingPeople() throws Exception {
-		SharedVariable.setTokenValue(home, 1, "100001|100001");
-		LoadWrapper me2day = LoadClass.CreateLoadClass(1);
+		SharedVariable.setTokenValue(home, SNSType.TYPE_ME2DAY, "100001|100001");
+		LoadWrapper me2day = LoadClass.CreateLoadClass(SNSType.TYPE_ME2DAY);
 		me2day.registContext(home.getApplicationContext());
 		List<LoadEvent> results = TestSupport.record(me2day);
 
 		me2day.SearchFriend("park");
 		waitUntil("search", () -> results.size() == 1);
-		assertEquals(13, results.get(0).getDataType());
+		assertEquals(SNSType.DATA_SEARCH, results.get(0).getDataType());
 		List<String> found = new ArrayList<String>();
 		for (Person p : (List<Person>) results.get(0).getLoadData()) {
 			found.add(p.getUserID() + " " + p.getName());
@@ -109,8 +110,8 @@ public class Me2DayTest {
 
 	@Test
 	public void aFailedAnswerReachesTheListenerAsErrorData() throws Exception {
-		SharedVariable.setTokenValue(home, 1, "nobody|x");
-		LoadWrapper me2day = LoadClass.CreateLoadClass(1);
+		SharedVariable.setTokenValue(home, SNSType.TYPE_ME2DAY, "nobody|x");
+		LoadWrapper me2day = LoadClass.CreateLoadClass(SNSType.TYPE_ME2DAY);
 		me2day.registContext(home.getApplicationContext());
 		List<LoadEvent> results = TestSupport.record(me2day);
 

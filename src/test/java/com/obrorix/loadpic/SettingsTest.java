@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.obrorix.loadpic.media.data.DBAdapter;
 import com.obrorix.loadpic.service.iServiceBind;
 import com.obrorix.loadpic.sns.data.FileData;
+import com.obrorix.loadpic.sns.data.SNSType;
 import com.obrorix.loadpic.sns.me2day.LoginWebActivity;
 import com.obrorix.loadpic.util.DirectoryPicker;
 import com.obrorix.loadpic.util.SharedVariable;
@@ -58,7 +59,7 @@ public class SettingsTest {
 
 	@Test
 	public void logsAServiceOutAndAnotherIn() throws Exception {
-		SharedVariable.setTokenValue(home, 0, "100001");
+		SharedVariable.setTokenValue(home, SNSType.TYPE_FACEBOOK, "100001");
 		SettingActivity settings = openSettings();
 		ListAdapter rows = settings.getListView().getAdapter();
 		assertEquals(3, rows.getCount());
@@ -68,7 +69,7 @@ public class SettingsTest {
 		Button facebook = (Button) row(settings, 0).findViewById(R.id.btnLoginAndOut);
 		assertEquals("Logout", facebook.getText().toString());
 		facebook.performClick();
-		assertNull(SharedVariable.getTokenValue(home, 0));
+		assertNull(SharedVariable.getTokenValue(home, SNSType.TYPE_FACEBOOK));
 		assertEquals("facebook : Logout", state(settings, 0));
 
 		row(settings, 1).findViewById(R.id.btnLoginAndOut).performClick();
@@ -76,7 +77,7 @@ public class SettingsTest {
 		WebView page = (WebView) login.findViewById(R.id.login_web);
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "me2day://loadpic?user_id=100002&token=100002");
 		TestSupport.idle();
-		assertEquals("100002|100002", SharedVariable.getTokenValue(home, 1));
+		assertEquals("100002|100002", SharedVariable.getTokenValue(home, SNSType.TYPE_ME2DAY));
 		assertEquals("me2day : Login", state(settings, 1));
 	}
 
